@@ -153,13 +153,13 @@ public class MainActivity extends AppCompatActivity implements  SwipeRefreshLayo
 
         if(!store.isFirstTime()){
             AlertDialog.Builder alertDialog=new AlertDialog.Builder(this);
-            alertDialog.a("Resume last video");
-            alertDialog.b(store.getVideoName());
-            alertDialog.a("Resume", new DialogInterface.OnClickListener() {
+            alertDialog.setTitle("Resume last video");
+            alertDialog.setMessage(store.getVideoName());
+            alertDialog.setPositiveButton("Resume", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
-                    fabMenu.c(true);
+                    fabMenu.close(true);
 
                     // The saved path is checked first, since the file may have been moved or
                     // deleted after it was last played.
@@ -200,13 +200,13 @@ public class MainActivity extends AppCompatActivity implements  SwipeRefreshLayo
                     }
                 }
             });
-            alertDialog.b("Cancel", new DialogInterface.OnClickListener() {
+            alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
 
-            alertDialog.c();
+            alertDialog.show();
         }
         else {
             // With nothing played yet there is nothing to resume.
@@ -216,8 +216,8 @@ public class MainActivity extends AppCompatActivity implements  SwipeRefreshLayo
 
     private void openAllVideos(){
 
-        if(fabMenu.b()) {
-            fabMenu.c(true);
+        if(fabMenu.isOpened()) {
+            fabMenu.close(true);
         }
 
         Intent intent = new Intent(MainActivity.this,SelectedVideosActivity.class);
@@ -229,8 +229,8 @@ public class MainActivity extends AppCompatActivity implements  SwipeRefreshLayo
 
     private  void openMovies(){
 
-        if(fabMenu.b()) {
-            fabMenu.c(true);
+        if(fabMenu.isOpened()) {
+            fabMenu.close(true);
         }
 
         Intent intent = new Intent(MainActivity.this,SelectedVideosActivity.class);
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements  SwipeRefreshLayo
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
-        g().a("Folders");
+        getSupportActionBar().setTitle("Folders");
         folderList = (RecyclerView)findViewById(R.id.folder_list);
 
         database=new VideoDatabase(this);
@@ -412,8 +412,8 @@ public class MainActivity extends AppCompatActivity implements  SwipeRefreshLayo
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(fabMenu.b()) {
-                    fabMenu.c(true);
+                if(fabMenu.isOpened()) {
+                    fabMenu.close(true);
                 }
                 swipeRefresh.setRefreshing(false);
             }

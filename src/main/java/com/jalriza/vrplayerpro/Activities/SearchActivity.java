@@ -150,8 +150,8 @@ public class SearchActivity extends AppCompatActivity   {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,7 +163,7 @@ public class SearchActivity extends AppCompatActivity   {
         // Only search intents carry a query; any other launch leaves the screen empty.
         if(Intent.ACTION_SEARCH.equals(intent.getAction())){
             String query = intent.getStringExtra(SearchManager.QUERY);
-            g().a("Search Result For "+query);
+            getSupportActionBar().setTitle("Search Result For "+query);
             showSearchResults(query);
         }
     }

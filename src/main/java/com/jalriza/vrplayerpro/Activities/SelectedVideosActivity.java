@@ -123,8 +123,8 @@ public class SelectedVideosActivity extends AppCompatActivity {
         setContentView(R.layout.activity_videolist);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,15 +146,9 @@ public class SelectedVideosActivity extends AppCompatActivity {
         // missing extra shows all videos.
         int indicator = i.getIntExtra("value", 5);
 
-        g().a(title);
+        getSupportActionBar().setTitle(title);
 
-        if(indicator == 5)
-            cursor = videoDatabase.queryAllVideos();
-        else {
-            if(indicator == 6)
-                cursor = videoDatabase.queryLongVideos();
-            else cursor = videoDatabase.queryAllVideos();
-        }
+        cursor = queryVideos(videoDatabase, indicator);
 
         // An empty result only reveals the notice. The list and adapter are still built with the
         // empty cursor.
@@ -168,10 +162,20 @@ public class SelectedVideosActivity extends AppCompatActivity {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         playlist.setLayoutManager(layoutManager);
         playlist.setItemAnimator(new DefaultItemAnimator());
-        playlist.a(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        playlist.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // The adapter is given the same cursor the activity holds, plus the title and indicator.
         adapter = new VideoListAdapter(this, cursor, title, indicator);
         playlist.setAdapter(adapter);
+    }
+
+    protected Cursor queryVideos(VideoDatabase videoDatabase, int indicator) {
+        if(indicator == 5)
+            return videoDatabase.queryAllVideos();
+        else {
+            if(indicator == 6)
+                return videoDatabase.queryLongVideos();
+            else return videoDatabase.queryAllVideos();
+        }
     }
 
     @Override

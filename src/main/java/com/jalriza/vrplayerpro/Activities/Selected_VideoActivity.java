@@ -11,8 +11,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalriza.vrplayerpro.Adapters.VideoList_Adapter;
-import com.jalriza.vrplayerpro.Extra.DatabaseHelper;
+import com.jalriza.vrplayerpro.adapters.VideoList_Adapter;
+import com.jalriza.vrplayerpro.Database.VideoDatabase;
 import com.jalriza.vrplayerpro.R;
 
 /**
@@ -37,7 +37,7 @@ public class Selected_VideoActivity extends AppCompatActivity {
             }
         });
 
-        DatabaseHelper helper = new DatabaseHelper(this);
+        VideoDatabase helper = new VideoDatabase(this);
         RecyclerView videoList = (RecyclerView) findViewById(R.id.video_list);
         helper.open();
 
@@ -48,11 +48,11 @@ public class Selected_VideoActivity extends AppCompatActivity {
         int val = i.getIntExtra("value",1);
         getSupportActionBar().setTitle(item_name);
 
-        if(val == 1)    cursor = helper.getAllVideo();
-        else if(val == 2) cursor = helper.getTvVideo();
-        else if(val == 3) cursor = helper.getMoviesVideo();
-        else if(val == 4) cursor = helper.getSongsVideo();
-        else    cursor = helper.getAllVideo();
+        if(val == 1)    cursor = helper.queryAllVideos();
+        else if(val == 2) cursor = helper.queryTvVideos();
+        else if(val == 3) cursor = helper.queryLongVideos();
+        else if(val == 4) cursor = helper.querySongVideos();
+        else    cursor = helper.queryAllVideos();
 
         // An empty result only reveals the notfound text. The list still gets an adapter, which
         // then shows zero rows.

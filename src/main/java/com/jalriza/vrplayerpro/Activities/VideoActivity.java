@@ -326,8 +326,8 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
         preferenceStore.setPosition(videoPosition);
         preferenceStore.setDuration(resumeDuration);
         preferenceStore.setLastSubPath(loadedSubtitlePath);
-        // This activity always records the video as not 360.
-        preferenceStore.setIs360(false);
+        // Only Video3DActivity records the video as 360.
+        preferenceStore.setIs360(this instanceof Video3DActivity);
 
         preferenceStore.apply();
 

@@ -44,7 +44,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalriza.vrplayerpro.Extra.DatabaseHelper;
+import com.jalriza.vrplayerpro.Database.VideoDatabase;
 import com.jalriza.vrplayerpro.R;
 
 import java.io.File;
@@ -281,29 +281,29 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
         folder_name = i.getStringExtra("folder_name");
         sort_value = i.getIntExtra("sort_val" , 1);
         video_position = i.getIntExtra("position", 0);
-        DatabaseHelper helper = new DatabaseHelper(this);
+        VideoDatabase helper = new VideoDatabase(this);
         helper.open();
         // sort_val selects the query: 1 to 4 are the folder ordered four ways, 5 to 8 are fixed
         // lists, and any other value searches with folder_name as the query text. It defaults to 1
         // and position to 0.
         if(sort_value == 1)
-            cursor = helper.getFolderVideo(folder_name);
+            cursor = helper.queryFolderItems(folder_name, "name");
         else if(sort_value == 2)
-            cursor = helper.getFolderVideoBySize(folder_name);
+            cursor = helper.queryFolderItems(folder_name, "size");
         else if(sort_value == 3)
-            cursor = helper.getFolderVideoByDate(folder_name);
+            cursor = helper.queryFolderItems(folder_name, "date");
         else if(sort_value == 4)
-            cursor = helper.getFolderVideoByLength(folder_name);
+            cursor = helper.queryFolderItems(folder_name, "length");
         else if(sort_value == 5)
-            cursor = helper.getAllVideo();
+            cursor = helper.queryAllVideos();
         else if(sort_value == 6)
-            cursor = helper.getTvVideo();
+            cursor = helper.queryTvVideos();
         else if(sort_value == 7)
-            cursor = helper.getMoviesVideo();
+            cursor = helper.queryLongVideos();
         else if(sort_value == 8)
-            cursor = helper.getSongsVideo();
+            cursor = helper.querySongVideos();
         else
-            cursor = helper.getSearchResult(folder_name);
+            cursor = helper.searchByName(folder_name);
         cursor.moveToPosition(video_position);
         path = cursor.getString(cursor.getColumnIndex("path"));
         vid_name = cursor.getString(cursor.getColumnIndex("name"));

@@ -38,7 +38,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
         // aliased to the names SearchManager expects.
         String KEY_TEXT_1 = "display1";
         String KEY_TEXT_2 = "query";
-        String[] COLUMNS = {"_id", KEY_TEXT_1 + " AS " + SearchManager.SUGGEST_COLUMN_TEXT_1, KEY_TEXT_2 + " AS " + SearchManager.SUGGEST_COLUMN_INTENT_QUERY};
+        String[] COLUMNS = {"_id", KEY_TEXT_1 + " AS " + SearchManager.SUGGEST_COLUMN_TEXT_1, KEY_TEXT_2 + " AS " + SearchManager.SUGGEST_COLUMN_QUERY};
         return super.query(uri, COLUMNS, selection, selectionArgs, sortOrder);
     }
 }

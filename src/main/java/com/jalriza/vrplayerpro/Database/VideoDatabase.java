@@ -41,6 +41,18 @@ public class VideoDatabase extends SQLiteOpenHelper {
         return database.rawQuery("select * from " + videoTable + " where length > 4200000 AND (name NOT LIKE '%hdtv%' OR name LIKE '%yify%') GROUP BY name;", null);
     }
 
+    public Cursor queryTvVideos() {
+        // The names queryLongVideos drops: "hdtv" without "yify", of any length.
+        return database.rawQuery("select * from " + videoTable + " where name LIKE ? AND name NOT LIKE ? GROUP BY name;",
+                new String[]{"%hdtv%", "%yify%"});
+    }
+
+    public Cursor querySongVideos() {
+        // Neither long enough for queryLongVideos nor TV by queryTvVideos.
+        return database.rawQuery("select * from " + videoTable + " where length <= ? AND (name NOT LIKE ? OR name LIKE ?) GROUP BY name;",
+                new String[]{"4200000", "%hdtv%", "%yify%"});
+    }
+
     public void clearTable(String table) {
         // The table name is concatenated into the SQL, so callers must pass one of the table
         // fields.

@@ -118,9 +118,9 @@ public class PlayerControls {
                         RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 10, 0, 15);
 
-                final AlertDialog alertDialog = new AlertDialog.Builder(context).b();
+                final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#77000000")));
-                alertDialog.a(dialogView);
+                alertDialog.setView(dialogView);
                 alertDialog.show();
                 // Applied after show(), and sized to half the display width. For example, 1920 px
                 // gives a 960 px wide dialog.

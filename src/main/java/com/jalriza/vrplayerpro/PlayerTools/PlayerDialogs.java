@@ -58,6 +58,10 @@ public class PlayerDialogs {
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(timerInput.getText().toString().isEmpty()) {
+                    Toast.makeText(context, "Empty Field", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 int min = Integer.parseInt(timerInput.getText().toString());
                 // The accepted range is 5 to 59 minutes inclusive. Any other number keeps the
                 // dialog open and shows a toast.
@@ -98,11 +102,11 @@ public class PlayerDialogs {
                 RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 10, 0, 15);
 
-                final AlertDialog dialog = new AlertDialog.Builder(context).b();
+                final AlertDialog dialog = new AlertDialog.Builder(context).create();
 
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#77000000")));
 
-                dialog.a(v);
+                dialog.setView(v);
                 dialog.show();
                 // The dialog is half the passed width and is sized after show(), so the size
                 // applies to the window actually shown.

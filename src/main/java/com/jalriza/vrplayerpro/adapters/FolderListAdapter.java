@@ -14,15 +14,15 @@ import com.jalriza.vrplayerpro.Activities.VideoList_Activity;
 import com.jalriza.vrplayerpro.Database.VideoDatabase;
 import com.jalriza.vrplayerpro.R;
 
-public class FolderListAdapter extends RecyclerView.a {
+public class FolderListAdapter extends RecyclerView.Adapter {
 
     VideoDatabase database;
     Cursor cursor;
     Context context;
 
     /**
-     * The database is opened and the folder query runs once, here. Every row and the item count
-     * come from this one cursor, so this instance never sees folders added later.
+     * The database is opened and the folder query runs here. Every row and the item count come
+     * from this one cursor, so folders added later show only after reloadData.
      */
     public FolderListAdapter(Context context) {
         this.context = context;
@@ -33,31 +33,36 @@ public class FolderListAdapter extends RecyclerView.a {
 
 
 
+    public void reloadData() {
+        cursor = database.queryFolders();
+        notifyDataSetChanged();
+    }
+
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createFolderViewHolder(parent,viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindFolderView(((FolderViewHolder) holder), position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
 
         return cursor.getCount();
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return 0;
     }
 
     public void bindFolderView(FolderViewHolder holder, int position) {
 
-        // The row is picked with holder.e() at bind time, not with the position argument.
-        cursor.moveToPosition(holder.e());
+        // The row is picked with holder.getAdapterPosition() at bind time, not with the position argument.
+        cursor.moveToPosition(holder.getAdapterPosition());
         // This is final because the click listener below captures it, so each row opens
         // VideoList_Activity with its own folder under the "folder" extra.
         final String folderName = cursor.getString(cursor.getColumnIndex("folder"));
@@ -84,7 +89,7 @@ public class FolderListAdapter extends RecyclerView.a {
         return new FolderViewHolder(view);
     }
 
-    class FolderViewHolder extends RecyclerView.x {
+    class FolderViewHolder extends RecyclerView.ViewHolder {
         LinearLayout folderLayout;
         TextView videoCount;
         TextView folderName;

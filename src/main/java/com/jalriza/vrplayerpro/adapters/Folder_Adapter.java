@@ -1,4 +1,4 @@
-package com.jalriza.vrplayerpro.Adapters;
+package com.jalriza.vrplayerpro.adapters;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalriza.vrplayerpro.Activities.VideoList_Activity;
-import com.jalriza.vrplayerpro.Extra.DatabaseHelper;
+import com.jalriza.vrplayerpro.Database.VideoDatabase;
 import com.jalriza.vrplayerpro.R;
 
 /**
@@ -21,12 +21,12 @@ import com.jalriza.vrplayerpro.R;
 public class Folder_Adapter extends BaseAdapter {
     Context context;
     Cursor cursor;
-    DatabaseHelper helper;
+    VideoDatabase helper;
     public Folder_Adapter(Context context){
         this.context = context;
-        helper = new DatabaseHelper(context);
+        helper = new VideoDatabase(context);
         helper.open();
-        cursor = helper.getFolders();
+        cursor = helper.queryFolders();
     }
     @Override
     public int getCount(){
@@ -59,7 +59,7 @@ public class Folder_Adapter extends BaseAdapter {
         final String text = cursor.getString(cursor.getColumnIndex("folder"));
         // A separate query runs per row on every bind, just to count that folder's videos. A count
         // of exactly 1 reads "Video"; 0 and everything else read "Videos".
-        Cursor cursor1 = helper.getFolderVideo(text);
+        Cursor cursor1 = helper.queryFolderItems(text, "name");
         if(cursor1.getCount()==1)
             video_num.setText(cursor1.getCount()+" Video");
         else

@@ -10,7 +10,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ import com.jalriza.vrplayerpro.R;
  * play-mode dialog; the info area opens a details dialog. The subtitle choice lives in
  * adapter-wide fields, not per row, so it always reflects the most recently opened dialog.
  */
-public class VideoListAdapter extends RecyclerView.a {
+public class VideoListAdapter extends RecyclerView.Adapter {
 
     private Cursor cursor;
     /**
@@ -78,24 +79,24 @@ public class VideoListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createVideoViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindVideoView((VideoViewHolder) holder, position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return cursor.getCount();
     }
 
 
     public void bindVideoView(final VideoViewHolder holder, int position) {
 
-        cursor.moveToPosition(holder.e());
+        cursor.moveToPosition(holder.getAdapterPosition());
 
         String len = MediaUtils.formatDuration(cursor.getLong(cursor.getColumnIndex("length")));
         String vidName = cursor.getString(cursor.getColumnIndex("name"));
@@ -130,8 +131,8 @@ public class VideoListAdapter extends RecyclerView.a {
                         dialog.dismiss();
                         Intent intent = new Intent(context, VideoActivity.class);
                         intent.putExtra("isVRMode", false);
-                        // holder.e() is read when the click happens, not captured at bind time.
-                        startPlayback(intent, holder.e());
+                        // holder.getAdapterPosition() is read when the click happens, not captured at bind time.
+                        startPlayback(intent, holder.getAdapterPosition());
                     }
                 });
 
@@ -141,7 +142,7 @@ public class VideoListAdapter extends RecyclerView.a {
                         dialog.dismiss();
                         Intent intent = new Intent(context, VideoActivity.class);
                         intent.putExtra("isVRMode", true);
-                        startPlayback(intent, holder.e());
+                        startPlayback(intent, holder.getAdapterPosition());
                     }
                 });
 
@@ -151,7 +152,7 @@ public class VideoListAdapter extends RecyclerView.a {
                         dialog.dismiss();
                         Intent intent = new Intent(context, Video3DActivity.class);
                         intent.putExtra("isVRMode", true);
-                        startPlayback(intent, holder.e());
+                        startPlayback(intent, holder.getAdapterPosition());
                     }
                 });
 
@@ -184,9 +185,9 @@ public class VideoListAdapter extends RecyclerView.a {
                 deleteSubButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(context);
-                        builder.b("Do you want to delete subtitle?");
-                        builder.a("Yes", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        builder.setMessage("Do you want to delete subtitle?");
+                        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 database.open();
@@ -198,7 +199,7 @@ public class VideoListAdapter extends RecyclerView.a {
                                 deleteSubButton.setVisibility(View.GONE);
                                 dialog.dismiss();
                             }
-                        }).b("No", null).c();
+                        }).setNegativeButton("No", null).show();
                     }
                 });
 
@@ -209,9 +210,9 @@ public class VideoListAdapter extends RecyclerView.a {
                         // box, which calls this listener again with false and takes the reset
                         // branch.
                         if (b) {
-                            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(context);
-                            builder.b("Do you want to add subtitle?");
-                            builder.a("YES", new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                            builder.setMessage("Do you want to add subtitle?");
+                            builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -223,10 +224,10 @@ public class VideoListAdapter extends RecyclerView.a {
                                     try {
                                         // This is set before the picker starts, so setSubtitlePath
                                         // can store the result against this video. The cast
-                                        // requires context to be a c instance, and the result
+                                        // requires context to be an AppCompatActivity, and the result
                                         // comes back under request code 20.
                                         pendingVideoId = String.valueOf(videoId);
-                                        ((c) context).startActivityForResult(chooser,
+                                        ((AppCompatActivity) context).startActivityForResult(chooser,
                                                 20);
                                     } catch (ActivityNotFoundException exception) {
                                         Log.i("SubtitleFilePicker",
@@ -242,14 +243,14 @@ public class VideoListAdapter extends RecyclerView.a {
                                 }
                             });
 
-                            builder.b("NO", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     subCheckbox.setChecked(false);
                                 }
                             });
 
-                            builder.c();
+                            builder.show();
 
                         } else {
                             // Unchecking clears the choice only for the next launch; the stored
@@ -268,13 +269,13 @@ public class VideoListAdapter extends RecyclerView.a {
         holder.infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(context);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 LayoutInflater inflater = LayoutInflater.from(context);
                 View dialogLayout = inflater.inflate(R.layout.dialog_videoinfo, null);
 
                 // The shared cursor moves on every bind, so it is moved back to this row before
                 // any column is read.
-                cursor.moveToPosition(holder.e());
+                cursor.moveToPosition(holder.getAdapterPosition());
 
                 ImageView thumbnailView = (ImageView) dialogLayout.findViewById(R.id.thumbnail_big);
                 // Here the thumbnail loads on the main thread, unlike the list rows, which use
@@ -295,20 +296,20 @@ public class VideoListAdapter extends RecyclerView.a {
                 sizeText.setText(MediaUtils.formatFileSize(cursor.getLong(cursor.getColumnIndex("size"))));
                 locText.setText(cursor.getString(cursor.getColumnIndex("path")));
 
-                builder.b(dialogLayout);
-                builder.a("Okay", new DialogInterface.OnClickListener() {
+                builder.setView(dialogLayout);
+                builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                     }
                 });
 
-                builder.b("Share", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The cursor is moved again because binds may have moved it while the
                         // dialog was open.
-                        cursor.moveToPosition(holder.e());
+                        cursor.moveToPosition(holder.getAdapterPosition());
                         String videoPath = cursor.getString(cursor.getColumnIndex("path"));
 
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -317,7 +318,7 @@ public class VideoListAdapter extends RecyclerView.a {
                         context.startActivity(Intent.createChooser(shareIntent, "Share via : "));
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -350,7 +351,7 @@ public class VideoListAdapter extends RecyclerView.a {
         return new VideoViewHolder(view);
     }
 
-    class VideoViewHolder extends RecyclerView.x {
+    class VideoViewHolder extends RecyclerView.ViewHolder {
         LinearLayout videoLayout;
         LinearLayout infoLayout;
         TextView durationView;

@@ -1,4 +1,4 @@
-package com.jalriza.vrplayerpro.Adapters;
+package com.jalriza.vrplayerpro.adapters;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.jalriza.vrplayerpro.Activities.VR_Activity;
 import com.jalriza.vrplayerpro.Activities.VideoView_Activity;
-import com.jalriza.vrplayerpro.Extra.DatabaseHelper;
+import com.jalriza.vrplayerpro.Database.VideoDatabase;
 import com.jalriza.vrplayerpro.R;
 
 import java.text.SimpleDateFormat;
@@ -40,13 +40,13 @@ public class VideoList_Adapter extends RecyclerView.Adapter<VideoList_Adapter.Vi
     String folder_name;
     int sort_value;
     SharedPreferences.Editor editor;
-    DatabaseHelper helper;
+    VideoDatabase helper;
     public VideoList_Adapter(Context context, Cursor cursor, String folder_name, int sort_val) {
         this.cursor = cursor;
         this.context = context;
         this.folder_name = folder_name;
         this.sort_value = sort_val;
-        helper = new DatabaseHelper(context);
+        helper = new VideoDatabase(context);
     }
 
     @Override
