@@ -1,5 +1,9 @@
 package com.jalriza.vrplayerpro;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,8 +20,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +52,36 @@ public class StartAndIndexTest {
         View row = list.getChildAt(0);
         assertEquals("Camera", ((TextView) row.findViewById(R.id.folder_name)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(R.id.video_num)).getText().toString());
+    }
+
+    /** Answers the pending storage request as the system does, which also ends that request. */
+    private static void answer(MainActivity activity, int result) {
+        Intent data = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, 0), ClassParameter.from(Intent.class, data));
+    }
+
+    @Test
+    public void refusalAsksAgainAndEmptyStoreSaysNotFoundUntilSwipeReindexes() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        answer(activity, PackageManager.PERMISSION_DENIED);
+        assertEquals("Allow permissions to continue..", ShadowToast.getTextOfLatestToast());
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+
+        Media.grantStorage();
+        answer(activity, PackageManager.PERMISSION_GRANTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.notfound).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.notfound1).getVisibility());
+
+        Media.addVideo(new File(tmp.getRoot(), "New"), "d.mp4", 60000, 1000);
+        activity.onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.folder_list);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
