@@ -73,7 +73,7 @@ public class SearchTest {
     }
 
     @Test
-    public void searchListsMatchesOrSaysNothingFound() {
+    public void searchListsMatchesOrSaysNothingFoundAndIsRecent() throws Exception {
         SearchActivity found = search("con");
         RecyclerView list = found.findViewById(R.id.video_list);
         list.measure(0, 0);
@@ -85,5 +85,11 @@ public class SearchTest {
         TextView notFound = search("xyz").findViewById(R.id.notfound);
         assertEquals(View.VISIBLE, notFound.getVisibility());
         assertEquals("Whoops! We couldn't find anything for 'xyz'.", notFound.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor recent = suggest("");
+        assertEquals(2, recent.getCount());
+        recent.moveToFirst();
+        assertEquals("xyz", recent.getString(recent.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)));
     }
 }

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.SearchRecentSuggestions;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalriza.vrplayerpro.Database.SuggestionProvider;
 import com.jalriza.vrplayerpro.Database.VideoDatabase;
 import com.jalriza.vrplayerpro.R;
 import com.jalriza.vrplayerpro.adapters.VideoListAdapter;
@@ -163,6 +165,8 @@ public class SearchActivity extends AppCompatActivity   {
         // Only search intents carry a query; any other launch leaves the screen empty.
         if(Intent.ACTION_SEARCH.equals(intent.getAction())){
             String query = intent.getStringExtra(SearchManager.QUERY);
+            // Kept in the recent-query store, which SuggestionProvider offers for an empty field.
+            new SearchRecentSuggestions(this, SuggestionProvider.AUTHORITY, 1).saveRecentQuery(query, null);
             getSupportActionBar().setTitle("Search Result For "+query);
             showSearchResults(query);
         }
