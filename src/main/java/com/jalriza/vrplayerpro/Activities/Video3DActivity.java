@@ -8,7 +8,8 @@ import com.jalriza.vrplayerpro.R;
 
 /**
  * The 360 player. It takes VideoActivity's extras and plays the same way; its timer and
- * audio-track buttons go through PlayerControls, and its progress is kept as 360.
+ * audio-track buttons and its screenshot go through PlayerControls, and its progress is kept as
+ * 360.
  */
 public class Video3DActivity extends VideoActivity {
 

@@ -1065,7 +1065,12 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
                     playButton.setImageResource(R.drawable.ic_play_circle);
 
-                    playbackTools.saveScreenshot(VideoActivity.this, videoPath, mediaPlayer, screenshotPreview);
+                    // The 360 player takes its screenshot through PlayerControls.
+                    if (VideoActivity.this instanceof Video3DActivity) {
+                        ((Video3DActivity) VideoActivity.this).playerControls.saveScreenshot(VideoActivity.this, videoPath, mediaPlayer, screenshotPreview);
+                    } else {
+                        playbackTools.saveScreenshot(VideoActivity.this, videoPath, mediaPlayer, screenshotPreview);
+                    }
 
                 }
             });

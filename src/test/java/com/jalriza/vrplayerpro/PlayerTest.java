@@ -1,0 +1,279 @@
+package com.jalriza.vrplayerpro;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.jalriza.vrplayerpro.Activities.MainActivity;
+import com.jalriza.vrplayerpro.Activities.VideoActivity;
+import com.jalriza.vrplayerpro.PlayerTools.AspectRatioSizer;
+import com.jalriza.vrplayerpro.PlayerTools.PreferenceStore;
+import com.jalriza.vrplayerpro.vr.VrModeSettings;
+import com.jalriza.vrplayerpro.vr.VrVideoView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8 the player, J10 its video view, and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    static final List<ShadowMediaPlayer> players = new ArrayList<>();
+    static final String REAL_TIMERS = "robolectric.useRealCountDownTimer";
+    ActivityController<VideoActivity> controller;
+
+    /** Two videos in "Camera", indexed by the app's start; the players the app makes are kept and report a 16:9 picture. */
+    static File[] indexTwoVideos(File root) throws Exception {
+        Media.registerStore();
+        Media.grantStorage();
+        File[] files = {Media.addVideo(new File(root, "Camera"), "a.mp4", 60000, 1000),
+                Media.addVideo(new File(root, "Camera"), "b.mp4", 60000, 1000)};
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        players.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 1600);
+            ReflectionHelpers.setField(shadow, "videoHeight", 900);
+            players.add(shadow);
+        });
+        return files;
+    }
+
+    /** The intent VideoListAdapter sends for a row. */
+    static Intent rowIntent(Class<?> player, int position, boolean vr) {
+        return new Intent(RuntimeEnvironment.getApplication(), player).putExtra("isVRMode", vr)
+                .putExtra("isResumeVideo", false).putExtra("folder_name", "Camera")
+                .putExtra("sort_val", 1).putExtra("position", position);
+    }
+
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+    static void idleFor(int ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
+    static ShadowMediaPlayer player() { return players.get(players.size() - 1); }
+    static String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
+    static int icon(View root, int id) { return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId(); }
+    static void click(View root, int id) { root.findViewById(id).performClick(); idle(); }
+
+    static PreferenceStore prefs() {
+        PreferenceStore store = new PreferenceStore(RuntimeEnvironment.getApplication());
+        store.loadPreferences();
+        return store;
+    }
+
+    /** Types into the open timer dialog and taps OK; true when the dialog closed. */
+    static boolean setTimer(String value) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.timerEditText)).setText(value);
+        dialog.findViewById(R.id.okay).performClick();
+        return !dialog.isShowing();
+    }
+
+    View open(Intent intent) {
+        controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        idle();
+        return controller.get().getWindow().getDecorView();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        indexTwoVideos(tmp.getRoot());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(REAL_TIMERS);
+    }
+
+    @Test
+    public void playsTheFolderInOrderClosesAfterTheLastAndKeepsProgress() {
+        View root = open(rowIntent(VideoActivity.class, 0, false));
+        assertEquals("a.mp4", text(root, R.id.toolbarName));
+        assertEquals(State.STARTED, player().getState());
+        click(root, R.id.previousVideo);
+        assertEquals("First Video", ShadowToast.getTextOfLatestToast());
+        click(root, R.id.nextVideo);
+        assertEquals("b.mp4", text(root, R.id.toolbarName));
+        assertEquals(DataSource.toDataSource(new File(tmp.getRoot(), "Camera/b.mp4").getPath()), player().getDataSource());
+        click(root, R.id.nextVideo);
+        assertEquals("Last Video", ShadowToast.getTextOfLatestToast());
+        click(root, R.id.play);
+        assertEquals(State.PAUSED, player().getState());
+        assertEquals(R.drawable.ic_play_circle, icon(root, R.id.play));
+        click(root, R.id.play);
+        assertEquals(State.STARTED, player().getState());
+        idleFor(61000);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("b.mp4", prefs().getVideoName());
+        assertEquals(1, prefs().getPosition());
+        assertFalse(prefs().is360());
+    }
+
+    @Test
+    public void sleepTimerTakesFiveToFiftyNineAndPlaysAgainWhenTimeIsUp() {
+        System.setProperty(REAL_TIMERS, "true");
+        View root = open(rowIntent(VideoActivity.class, 0, false));
+        click(root, R.id.timer);
+        for (String wrong : new String[]{"4", "60"}) {
+            assertFalse(setTimer(wrong));
+            assertEquals("Enter valid value", ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(setTimer(""));
+        assertEquals("Empty Field", ShadowToast.getTextOfLatestToast());
+        assertTrue(setTimer("5"));
+        assertEquals(State.PAUSED, player().getState());
+        idleFor(4500);
+        assertEquals(State.PAUSED, player().getState());
+        idleFor(1000);
+        assertEquals(State.STARTED, player().getState());
+    }
+
+    @Test
+    public void subtitlesOnlyWithAnSrtBesideTheVideoAndTheLastIsKept() throws Exception {
+        File srt = new File(tmp.getRoot(), "Camera/b.srt");
+        srt.createNewFile();
+        View root = open(rowIntent(VideoActivity.class, 0, false));
+        click(root, R.id.subtitle);
+        assertEquals("Subtitle Not Found", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.sub_off, icon(root, R.id.subtitle));
+        click(root, R.id.nextVideo);
+        click(root, R.id.subtitle);
+        assertEquals(R.drawable.sub_on, icon(root, R.id.subtitle));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.subtitleText1).getVisibility());
+        click(root, R.id.backPressed);
+        assertEquals(srt.getPath(), prefs().getLastSubPath());
+    }
+
+    @Test
+    public void subtitleSettingsMapTheBarToSizesTenToFiftyAndAreKept() {
+        View root = open(rowIntent(VideoActivity.class, 0, false));
+        click(root, R.id.moreOptions);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.subSettings);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        SeekBar size = dialog.findViewById(R.id.subSizeBar);
+        drag(size, 0);
+        assertEquals("10", text(dialog, R.id.textSize));
+        drag(size, size.getWidth());
+        assertEquals("50", text(dialog, R.id.textSize));
+        assertEquals(50f, ((TextView) root.findViewById(R.id.subtitleText1)).getTextSize(), 0f);
+        for (int i = 0; i < 4; i++) dialog.findViewById(R.id.upStyle).performClick();
+        assertEquals("Bold/Italic", text(dialog, R.id.textStyle));
+        click(dialog, R.id.okay);
+        assertEquals(50, prefs().getSubTextSize());
+        assertEquals(3, prefs().getSubTextStyle());
+    }
+
+    static void drag(SeekBar bar, float x) {
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
+    }
+
+    @Test
+    public void viewIntentPlaysItsVideoAndTheTimerButtonTogglesVrAndTheSizeCycle() {
+        View root = open(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/2")));
+        assertEquals("b.mp4", text(root, R.id.toolbarName));
+        assertEquals(State.STARTED, player().getState());
+        FrameLayout frame = root.findViewById(R.id.frameLayout);
+        assertTrue(frame.getChildAt(0) instanceof VrVideoView);
+        ViewGroup.LayoutParams lp = frame.getChildAt(0).getLayoutParams();
+        // 16:9 on the 320x470 screen: best fit, stretch, best fit.
+        assertSize(lp, 320, 180, null);
+        click(root, R.id.screenSize);
+        assertSize(lp, 320, 470, "STRETCH");
+        click(root, R.id.screenSize);
+        assertSize(lp, 320, 180, "BEST FIT");
+        click(root, R.id.timer);
+        assertTrue(VrModeSettings.isVrMode());
+        click(root, R.id.screenSize);
+        assertSize(lp, 320, 470, "STRETCH");
+        click(root, R.id.screenSize);
+        assertSize(lp, 320, 235, "VR BEST FIT");
+        click(root, R.id.screenSize);
+        assertSize(lp, 320, 180, "BEST FIT");
+        click(root, R.id.timer);
+        assertFalse(VrModeSettings.isVrMode());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    void assertSize(ViewGroup.LayoutParams lp, int width, int height, String label) {
+        assertEquals(width + "x" + height, lp.width + "x" + lp.height);
+        if (label != null) assertEquals(label, text(controller.get().getWindow().getDecorView(), R.id.seekBarProgress));
+    }
+
+    @Test
+    public void previousGoesBackOnlyInTheFirstTwoAndAHalfSeconds() {
+        View root = open(rowIntent(VideoActivity.class, 1, false));
+        idleFor(3000);
+        click(root, R.id.previousVideo);
+        assertEquals("b.mp4", text(root, R.id.toolbarName));
+        assertTrue(player().getCurrentPositionRaw() < 100);
+        idleFor(1000);
+        click(root, R.id.previousVideo);
+        assertEquals("a.mp4", text(root, R.id.toolbarName));
+    }
+
+    @Test
+    public void headphonesUnpluggedPauseAndTheMediaButtonToggles() {
+        View root = open(rowIntent(VideoActivity.class, 0, false));
+        controller.get().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        idle();
+        assertEquals(State.PAUSED, player().getState());
+        assertEquals(R.drawable.ic_play_circle, icon(root, R.id.play));
+        controller.get().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idle();
+        assertEquals(State.STARTED, player().getState());
+        assertEquals(R.drawable.ic_pause_circle, icon(root, R.id.play));
+        controller.get().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON));
+        idle();
+        assertEquals(State.PAUSED, player().getState());
+        controller.get().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON));
+        idle();
+        assertEquals(State.STARTED, player().getState());
+    }
+
+    @Test
+    public void bestFitOfATallPictureKeepsTheRatioUnlessInVr() {
+        VrVideoView view = new VrVideoView(RuntimeEnvironment.getApplication(), new MediaPlayer(), false);
+        view.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        AspectRatioSizer tall = new AspectRatioSizer(900, 1600);
+        tall.setFitSize(view, 1920, 1080, false, false);
+        assertEquals("607x1080", view.getLayoutParams().width + "x" + view.getLayoutParams().height);
+        tall.setFitSize(view, 1920, 1080, true, false);
+        assertEquals("1920x1080", view.getLayoutParams().width + "x" + view.getLayoutParams().height);
+        new AspectRatioSizer(2, 1).setFitSize(view, 1920, 1080, true, false);
+        assertEquals("1920x960", view.getLayoutParams().width + "x" + view.getLayoutParams().height);
+    }
+}
