@@ -32,6 +32,11 @@ public class Video3DActivity extends VideoActivity {
         }
     }
 
+    @Override
+    void saveScreenshot() {
+        playerControls.saveScreenshot(this, videoPath, mediaPlayer, screenshotPreview);
+    }
+
     /**
      * Pauses and plays again when the time is up, as VideoActivity's countdown does.
      */

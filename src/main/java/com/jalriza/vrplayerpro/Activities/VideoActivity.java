@@ -1065,12 +1065,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
                     playButton.setImageResource(R.drawable.ic_play_circle);
 
-                    // The 360 player takes its screenshot through PlayerControls.
-                    if (VideoActivity.this instanceof Video3DActivity) {
-                        ((Video3DActivity) VideoActivity.this).playerControls.saveScreenshot(VideoActivity.this, videoPath, mediaPlayer, screenshotPreview);
-                    } else {
-                        playbackTools.saveScreenshot(VideoActivity.this, videoPath, mediaPlayer, screenshotPreview);
-                    }
+                    saveScreenshot();
 
                 }
             });
@@ -1099,6 +1094,13 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
             moreOptionsShowing = false;
         }
 
+    }
+
+    /**
+     * Video3DActivity takes its screenshot through PlayerControls instead.
+     */
+    void saveScreenshot() {
+        playbackTools.saveScreenshot(this, videoPath, mediaPlayer, screenshotPreview);
     }
 
     @Override
