@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -22,8 +23,10 @@ public class Media {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    /** Registers the media store, and runs the app's AsyncTasks in order as they start, so that idling the main looper finishes the indexing. */
     public static void registerStore() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** Adds a video row to the media store and returns its file, created so that it exists, and known to the player. */

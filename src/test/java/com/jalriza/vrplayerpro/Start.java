@@ -1,6 +1,5 @@
 package com.jalriza.vrplayerpro;
 
-import android.Manifest;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,8 +23,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import mediastore.MediaStoreProvider;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -38,7 +35,7 @@ public class Start {
 
     @Test
     public void start() throws IOException {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Media.registerStore();
         List<File> videos;
         try (Stream<Path> paths = Files.walk(new File(System.getProperty("videos", ".")).toPath())) {
             videos = paths.map(Path::toFile)
@@ -55,7 +52,7 @@ public class Start {
             values.put(MediaStore.Video.VideoColumns.SIZE, video.length());
             RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Media.grantStorage();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
