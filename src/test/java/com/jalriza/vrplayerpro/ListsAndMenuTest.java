@@ -85,5 +85,7 @@ public class ListsAndMenuTest {
         SelectedVideosActivity list = Robolectric.buildActivity(SelectedVideosActivity.class).setup().get();
         shadowOf(list).clickMenuItem(R.id.about);
         assertEquals(AboutActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(list).clickMenuItem(R.id.rate);
+        assertEquals(rate.getDataString(), shadowOf(list).getNextStartedActivity().getDataString());
     }
 }

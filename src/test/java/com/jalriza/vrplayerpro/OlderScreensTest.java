@@ -241,7 +241,7 @@ public class OlderScreensTest {
         System.setProperty("robolectric.useRealCountDownTimer", "true");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        ShadowMediaMetadataRetriever.addFrame(path("Shows", "Show.HDTV.E01.mp4"), 0, frame);
+        ShadowMediaMetadataRetriever.addFrame(path("Shows", "Show.HDTV.E01.mp4"), 2400000000L, frame);
         VR_Activity activity = vr(player(VR_Activity.class, "TV", 6, 0));
         assertEquals("Show.HDTV.E01.mp4", text(activity.getWindow().getDecorView(), R.id.toolbar_name));
 
@@ -259,10 +259,12 @@ public class OlderScreensTest {
         assertEquals(ShadowVideoView.START, state(activity, R.id.video1));
         assertEquals(ShadowVideoView.START, state(activity, R.id.video2));
 
+        // A frame at 40:00, past what int microseconds can hold.
+        ((VideoView) activity.findViewById(R.id.video1)).seekTo(2400000);
         activity.findViewById(R.id.screenshot).performClick();
         assertEquals("Image Saved to Pictures Folder", ShadowToast.getTextOfLatestToast());
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "VR Video Player");
-        assertEquals(1, dir.list().length);
+        assertTrue(dir.listFiles()[0].length() > 0);
         // The host's media store hands the shared copy (its second image row) a stream to fill.
         Uri copy = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2);
         shadowOf(activity.getContentResolver()).registerOutputStream(copy, new ByteArrayOutputStream());

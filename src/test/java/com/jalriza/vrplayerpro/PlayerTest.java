@@ -85,6 +85,7 @@ public class PlayerTest {
     static String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
     static int icon(View root, int id) { return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId(); }
     static void click(View root, int id) { root.findViewById(id).performClick(); idle(); }
+    static View popup() { return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(); }
 
     static PreferenceStore prefs() {
         PreferenceStore store = new PreferenceStore(RuntimeEnvironment.getApplication());
@@ -121,11 +122,31 @@ public class PlayerTest {
         View root = open(rowIntent(VideoActivity.class, 0, false));
         assertEquals("a.mp4", text(root, R.id.toolbarName));
         assertEquals(State.STARTED, player().getState());
+        // A drag up on the left half of the screen sets the brightness, not the volume.
+        long t = SystemClock.uptimeMillis();
+        for (int y : new int[]{400, 390, 380, 100}) {
+            controller.get().onTouchEvent(MotionEvent.obtain(t, t, y == 400 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        assertEquals(View.VISIBLE, root.findViewById(R.id.brightnessSeekBar).getVisibility());
         click(root, R.id.previousVideo);
         assertEquals("First Video", ShadowToast.getTextOfLatestToast());
         click(root, R.id.nextVideo);
         assertEquals("b.mp4", text(root, R.id.toolbarName));
         assertEquals(DataSource.toDataSource(new File(tmp.getRoot(), "Camera/b.mp4").getPath()), player().getDataSource());
+        // Rotate turns the screen in this same player, and More opens again after it.
+        click(root, R.id.moreOptions);
+        click(popup(), R.id.rotate);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals("b.mp4", text(controller.get().getWindow().getDecorView(), R.id.toolbarName));
+        click(root, R.id.moreOptions);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        // A screenshot pauses; one tap on play plays again.
+        click(popup(), R.id.screenshot);
+        assertEquals(State.PAUSED, player().getState());
+        click(root, R.id.screenshotPreview);
+        click(root, R.id.play);
+        assertEquals(State.STARTED, player().getState());
         click(root, R.id.nextVideo);
         assertEquals("Last Video", ShadowToast.getTextOfLatestToast());
         click(root, R.id.play);
@@ -162,26 +183,36 @@ public class PlayerTest {
 
     @Test
     public void subtitlesOnlyWithAnSrtBesideTheVideoAndTheLastIsKept() throws Exception {
-        File srt = new File(tmp.getRoot(), "Camera/b.srt");
+        File srt = new File(tmp.getRoot(), "Camera/a.srt");
         srt.createNewFile();
         View root = open(rowIntent(VideoActivity.class, 0, false));
         click(root, R.id.subtitle);
-        assertEquals("Subtitle Not Found", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.sub_off, icon(root, R.id.subtitle));
-        click(root, R.id.nextVideo);
-        click(root, R.id.subtitle);
         assertEquals(R.drawable.sub_on, icon(root, R.id.subtitle));
         assertEquals(View.VISIBLE, root.findViewById(R.id.subtitleText1).getVisibility());
-        click(root, R.id.backPressed);
+        controller.pause();
         assertEquals(srt.getPath(), prefs().getLastSubPath());
+        controller.resume();
+        click(root, R.id.nextVideo);
+        click(root, R.id.subtitle);
+        assertEquals("Subtitle Not Found", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.sub_off, icon(root, R.id.subtitle));
+        click(root, R.id.backPressed);
+        assertEquals("", prefs().getLastSubPath());
     }
 
     @Test
     public void subtitleSettingsMapTheBarToSizesTenToFiftyAndAreKept() {
         View root = open(rowIntent(VideoActivity.class, 0, false));
         click(root, R.id.moreOptions);
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.subSettings);
+        click(popup(), R.id.subSettings);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // The position is a percent of the screen's height, shown again as it was chosen.
+        drag(dialog.findViewById(R.id.subPosBar), dialog.findViewById(R.id.subPosBar).getWidth());
+        click(dialog, R.id.okay);
+        click(root, R.id.moreOptions);
+        click(popup(), R.id.subSettings);
+        dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("100%", text(dialog, R.id.textPosition));
         SeekBar size = dialog.findViewById(R.id.subSizeBar);
         drag(size, 0);
         assertEquals("10", text(dialog, R.id.textSize));
@@ -226,6 +257,18 @@ public class PlayerTest {
         click(root, R.id.timer);
         assertFalse(VrModeSettings.isVrMode());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // Only the media store's videos are offered the player; one with no row closes it and keeps the last video.
+        controller.pause();
+        for (String store : new String[]{"media", "files"}) {
+            Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://" + store + "/external/video/media/9"), "video/*");
+            assertEquals(store.equals("media"), !controller.get().getPackageManager().queryIntentActivities(view, 0).isEmpty());
+        }
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/9")));
+        assertEquals("Video Not Found", ShadowToast.getTextOfLatestToast());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("b.mp4", prefs().getVideoName());
     }
 
     void assertSize(ViewGroup.LayoutParams lp, int width, int height, String label) {
@@ -241,6 +284,11 @@ public class PlayerTest {
         assertEquals("b.mp4", text(root, R.id.toolbarName));
         assertTrue(player().getCurrentPositionRaw() < 100);
         idleFor(1000);
+        click(root, R.id.previousVideo);
+        assertEquals("a.mp4", text(root, R.id.toolbarName));
+        // The time played of the video before doesn't count for the next.
+        idleFor(3100);
+        click(root, R.id.nextVideo);
         click(root, R.id.previousVideo);
         assertEquals("a.mp4", text(root, R.id.toolbarName));
     }

@@ -83,5 +83,7 @@ public class StartAndIndexTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.folder_list);
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.notfound).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.notfound1).getVisibility());
     }
 }

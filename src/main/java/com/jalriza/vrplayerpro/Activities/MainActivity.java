@@ -125,13 +125,18 @@ public class MainActivity extends AppCompatActivity implements  SwipeRefreshLayo
             }
 
         }
-        // With no videos both not-found views are shown; nothing in this method hides them again.
+        // Both not-found views show only while there are no videos.
+        notfound=(TextView)findViewById(R.id.notfound);
+        notfound1=(TextView)findViewById(R.id.notfound1);
         if(videoCursor.getCount()==0)
         {
-            notfound=(TextView)findViewById(R.id.notfound);
-            notfound1=(TextView)findViewById(R.id.notfound1);
             notfound.setVisibility(View.VISIBLE);
             notfound1.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            notfound.setVisibility(View.GONE);
+            notfound1.setVisibility(View.GONE);
         }
         videoCursor.close();
     }

@@ -207,7 +207,11 @@ public class SelectedVideosActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // Only the about item is handled here. Every other item goes to the superclass.
+        // Rate opens the store page as on the folder screen. Every other item goes to the superclass.
+        if (id == R.id.rate) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.app")));
+            return true;
+        }
         if (id == R.id.about) {
             startActivity(new Intent(this, AboutActivity.class));
             return true;

@@ -270,8 +270,11 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
         isResumeVideo = false;
         // With subPath empty, loadCurrentVideoInfo falls back to the new video's path, so the .srt
-        // lookup follows the new file. isResumeVideo is cleared so the next video starts at 0.
+        // lookup follows the new file. isResumeVideo is cleared so the next video starts at 0, and
+        // its position and subtitle are not taken from the video before.
         subPath = "";
+        loadedSubtitlePath = "";
+        resumeDuration = 0;
 
         abandonAudioFocus();
 
@@ -454,9 +457,12 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
         if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 
+            launchedFromIntentView = true;
+
             loadVideoFromUri();
 
-            launchedFromIntentView = true;
+            // A URI with no video closes the screen before any player is set up.
+            if (isFinishing()) return;
         } else {
 
             readIntentExtras();
@@ -649,7 +655,10 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
             videoPath = videoCursor.getString(videoCursor.getColumnIndex(columns[1]));
         } else {
             Toast.makeText(this, "Video Not Found", Toast.LENGTH_SHORT).show();
+            mediaPlayer.release();
+            mediaPlayer = null;
             finish();
+            return;
         }
 
         Log.d("CursorCount", "CursorCount = " + videoCursor.getCount());
@@ -998,8 +1007,8 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
         // A background drawable is set so touches outside can dismiss the popup.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
-        // Each call builds a new popup, and the flag alternates. An odd call shows a popup, and an
-        // even call only resets the flag.
+        // Each call builds a new popup. A tap while it shows only resets the flag (the touch outside
+        // has closed it); an entry that closes it resets the flag too.
         if (!moreOptionsShowing) {
 
             TextView rotate = (TextView) popUpView1.findViewById(R.id.rotate);
@@ -1015,6 +1024,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
                     @Override
                     public void onClick(View view) {
                         popupWindow.dismiss();
+                        moreOptionsShowing = false;
                         playbackTools.showTimerDialog(VideoActivity.this);
                     }
                 });
@@ -1027,6 +1037,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
                 public void onClick(View view) {
 
                     popupWindow.dismiss();
+                    moreOptionsShowing = false;
 
                     if (isPortrait) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -1052,6 +1063,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
                 @Override
                 public void onClick(View view) {
                     popupWindow.dismiss();
+                    moreOptionsShowing = false;
                     subtitleController.show(isVRMode);
                 }
             });
@@ -1060,8 +1072,10 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
                 @Override
                 public void onClick(View view) {
                     popupWindow.dismiss();
+                    moreOptionsShowing = false;
 
                     mediaPlayer.pause();
+                    isPlaying = false;
 
                     playButton.setImageResource(R.drawable.ic_play_circle);
 
@@ -1078,6 +1092,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
                     // still works.
                     if (!advanceLocked) {
                         popupWindow.dismiss();
+                        moreOptionsShowing = false;
                         advanceLocked = true;
                         hideControls();
                         lockedLayout.setVisibility(View.VISIBLE);
@@ -1626,9 +1641,9 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
                         float temp = touchLastY - event.getY();
 
-                        // Touches that start in the left half of the toolbar's width change
-                        // brightness, and the rest change volume.
-                        if (touchDownX < toolbar.getWidth() / 2) {
+                        // Touches that start in the left half of the screen change brightness,
+                        // and the rest change volume.
+                        if (touchDownX < screenWidth / 2) {
                             // temp is the upward travel since the last step. Each brightnessStep
                             // pixels of travel moves the level by 15. The bound check runs before
                             // the step, so the level can reach 270 or -15. The overlay then shows

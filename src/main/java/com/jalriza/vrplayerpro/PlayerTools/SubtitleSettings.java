@@ -92,8 +92,8 @@ public class SubtitleSettings implements SeekBar.OnSeekBarChangeListener {
         // Pixels per percent of screen height, using integer division. For example, 1080 px gives
         // 10.
         positionScale = (screenHeight / 100);  //scale to change the progress
-        positionBar.setProgress(settings.getSubTextPosition() / 10);
-        positionText.setText((settings.getSubTextPosition() / 10) + "%");
+        positionBar.setProgress(settings.getSubTextPosition() / positionScale);
+        positionText.setText((settings.getSubTextPosition() / positionScale) + "%");
 
         ImageView styleUp = (ImageView) dialog.findViewById(R.id.upStyle);
         ImageView styleDown = (ImageView) dialog.findViewById(R.id.downStyle);
