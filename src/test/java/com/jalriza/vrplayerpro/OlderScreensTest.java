@@ -264,6 +264,7 @@ public class OlderScreensTest {
         activity.findViewById(R.id.screenshot).performClick();
         assertEquals("Image Saved to Pictures Folder", ShadowToast.getTextOfLatestToast());
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "VR Video Player");
+        assertEquals(1, dir.list().length);
         assertTrue(dir.listFiles()[0].length() > 0);
         // The host's media store hands the shared copy (its second image row) a stream to fill.
         Uri copy = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2);

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.jalriza.vrplayerpro.PlayerTest.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J9 the 360 player: its tools go through PlayerControls and its progress is kept as 360. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +57,7 @@ public class Player360Test {
         click(root, R.id.play);
         ShadowMediaMetadataRetriever.addFrame(b.getPath(), player().getCurrentPositionRaw() * 1000L, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
         click(root, R.id.moreOptions);
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.screenshot);
+        click(popup(), R.id.screenshot);
         assertEquals("Image Saved to Gallery", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, root.findViewById(R.id.screenshotPreview).getVisibility());
         File[] shots = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "VR Player").listFiles();
