@@ -205,6 +205,14 @@ public class OlderScreensTest {
         assertEquals(0, mode());
         assertPlayer(VR_Activity.class, 6, 0, play(tv, 0, R.id.vr));
         assertEquals(1, mode());
+
+        // Share hands other apps the row's media store Uri (the first video added).
+        list(tv).getChildAt(0).findViewById(R.id.info_ll).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        Intent share = shadowOf(tv).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

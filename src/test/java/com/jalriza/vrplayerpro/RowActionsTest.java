@@ -2,11 +2,13 @@ package com.jalriza.vrplayerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -156,7 +158,11 @@ public class RowActionsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.parse(a.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1), stream);
+        Cursor row = activity.getContentResolver().query(stream, new String[]{MediaStore.Video.Media.DATA}, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(a.getPath(), row.getString(0));
     }
 
     @Test
@@ -169,6 +175,9 @@ public class RowActionsTest {
         File noDot = tmp.newFile("subtitle");
         pickSubtitle(1, Uri.fromFile(noDot));
         assertEquals("Error retrieving path", ShadowToast.getTextOfLatestToast());
+        // A Uri that the provider has no row for falls back to its own path.
+        pickSubtitle(1, Uri.parse("content://media/external/downloads/b.mp4"));
+        assertEquals("Choose SRT File only", ShadowToast.getTextOfLatestToast());
         // A media-store Uri is resolved to its file, whose .srt sibling is stored.
         File srt = new File(b.getParent(), "b.srt");
         srt.createNewFile();

@@ -1,11 +1,14 @@
 package com.jalriza.vrplayerpro;
 
+import android.app.Activity;
 import android.app.SearchManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -22,6 +25,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
@@ -70,6 +75,22 @@ public class SearchTest {
     private SearchActivity search(String query) {
         Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
         return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void subtitlePickWithNoProviderRowFallsBackToItsPath() {
+        SearchActivity found = search("con");
+        RecyclerView list = found.findViewById(R.id.video_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.video_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_subtitle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(found).getNextStartedActivityForResult().intent;
+        shadowOf(found).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/downloads/Concert.mp4")));
+        assertEquals("Choose SRT File only", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

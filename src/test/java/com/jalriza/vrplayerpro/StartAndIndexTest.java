@@ -4,14 +4,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalriza.vrplayerpro.Activities.MainActivity;
+import com.jalriza.vrplayerpro.Database.VideoDatabase;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,13 +71,38 @@ public class StartAndIndexTest {
     }
 
     @Test
+    public void indexesOffTheMainThread() throws Exception {
+        Media.grantStorage();
+        Media.addVideo(new File(tmp.getRoot(), "Camera"), "a.mp4", 60000, 1000);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread worker = new Thread(tasks.get(0));
+        worker.start();
+        worker.join();
+        Cursor rows = new VideoDatabase(activity).open().queryAllVideos();
+        assertEquals(1, rows.getCount());
+        rows.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.folder_list)).getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.notfound).getVisibility());
+    }
+
+    @Test
     public void refusalAsksAgainAndEmptyStoreSaysNotFoundUntilSwipeReindexes() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        // After a plain refusal the system lets the app ask again; "don't ask again" does not.
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        packages.setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         answer(activity, PackageManager.PERMISSION_DENIED);
         assertEquals("Allow permissions to continue..", ShadowToast.getTextOfLatestToast());
         assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+        asked = shadowOf(activity).getLastRequestedPermission();
+        packages.setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        answer(activity, PackageManager.PERMISSION_DENIED);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
 
         Media.grantStorage();
         answer(activity, PackageManager.PERMISSION_GRANTED);

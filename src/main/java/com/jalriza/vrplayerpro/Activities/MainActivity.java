@@ -90,8 +90,6 @@ public class MainActivity extends AppCompatActivity implements  SwipeRefreshLayo
         assert videoCursor != null;
 
 
-        TextView notfound=null;
-        TextView notfound1=null;
         for (int i = 0; i < videoCursor.getCount(); i++) {
             videoCursor.moveToPosition(i);
             String title = stripQuotes(videoCursor.getString(videoCursor.getColumnIndex(mediaColumns[0])));
@@ -125,19 +123,25 @@ public class MainActivity extends AppCompatActivity implements  SwipeRefreshLayo
             }
 
         }
-        // Both not-found views show only while there are no videos.
-        notfound=(TextView)findViewById(R.id.notfound);
-        notfound1=(TextView)findViewById(R.id.notfound1);
-        if(videoCursor.getCount()==0)
-        {
-            notfound.setVisibility(View.VISIBLE);
-            notfound1.setVisibility(View.VISIBLE);
-        }
-        else
-        {
-            notfound.setVisibility(View.GONE);
-            notfound1.setVisibility(View.GONE);
-        }
+        // Both not-found views show only while there are no videos. Indexing runs on the task's
+        // background thread, so the views are changed on the main thread.
+        final TextView notfound=(TextView)findViewById(R.id.notfound);
+        final TextView notfound1=(TextView)findViewById(R.id.notfound1);
+        final int count = videoCursor.getCount();
+        runOnUiThread(new Runnable() {
+            public void run() {
+                if(count==0)
+                {
+                    notfound.setVisibility(View.VISIBLE);
+                    notfound1.setVisibility(View.VISIBLE);
+                }
+                else
+                {
+                    notfound.setVisibility(View.GONE);
+                    notfound1.setVisibility(View.GONE);
+                }
+            }
+        });
         videoCursor.close();
     }
 
@@ -317,11 +321,7 @@ public class MainActivity extends AppCompatActivity implements  SwipeRefreshLayo
 
         @Override
         protected Void doInBackground(Void... params) {
-            MainActivity.this.runOnUiThread(new Runnable() {
-                public void run() {
-                    MainActivity.this.indexVideos();
-                }
-            });
+            MainActivity.this.indexVideos();
             return null;
         }
 
@@ -400,8 +400,10 @@ public class MainActivity extends AppCompatActivity implements  SwipeRefreshLayo
             } else {
                 Toast.makeText(this, "Allow permissions to continue.."
                         , Toast.LENGTH_SHORT).show();
-                // After a denial the permission is requested again right away.
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 0);
+                // After a denial the permission is requested again right away, unless the user
+                // chose not to be asked again, when the system would refuse it at once.
+                if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE"))
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 0);
             }
 
         }

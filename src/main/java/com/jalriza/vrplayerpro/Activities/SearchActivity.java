@@ -32,7 +32,7 @@ public class SearchActivity extends AppCompatActivity   {
     VideoListAdapter searchAdapter;
 
     /**
-     * The cursor is handed to the adapter and is not closed here.
+     * With matches the cursor is handed to the adapter and is not closed here.
      */
     private void showSearchResults(String query){
         VideoDatabase videoDatabase = new VideoDatabase(this);
@@ -52,12 +52,14 @@ public class SearchActivity extends AppCompatActivity   {
             TextView notfound  = (TextView)findViewById(R.id.notfound);
             notfound.setText("Whoops! We couldn't find anything for '"+query+"'.");
             notfound.setVisibility(View.VISIBLE);
+            cursor.close();
+            videoDatabase.close();
         }
     }
 
     /**
      * Prefers the media store DATA column and falls back to the URI's own path when there is no
-     * cursor or the value is null or empty.
+     * cursor, no row or no such column, or the value is null or empty.
      */
     public String getPathFromUri(Context context, Uri uri) {
 
@@ -67,9 +69,9 @@ public class SearchActivity extends AppCompatActivity   {
         if (cursor == null) {
             path = uri.getPath();
         } else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndexOrThrow(proj[0]);
-            path = cursor.getString(column_index);
+            boolean hasRow = cursor.moveToFirst();
+            int column_index = cursor.getColumnIndex(proj[0]);
+            path = hasRow && column_index > -1 ? cursor.getString(column_index) : null;
             cursor.close();
         }
         if (path == null || path.isEmpty()) {

@@ -34,11 +34,12 @@ public class SelectedVideosActivity extends AppCompatActivity {
 
     Cursor cursor;
     VideoListAdapter adapter;
+    VideoDatabase videoDatabase;
 
     /**
      * Resolves a content Uri to a file path by reading the media DATA column. It falls back to the
-     * Uri's own path when the resolver gives no cursor, or when the column holds a null or empty
-     * value.
+     * Uri's own path when the resolver gives no cursor, no row or no such column, or when the
+     * column holds a null or empty value.
      */
     public String getRealPath(Context context, Uri fContentUri) {
         String result;
@@ -47,12 +48,12 @@ public class SelectedVideosActivity extends AppCompatActivity {
         if (cursor == null) {
             result = fContentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndexOrThrow(projection[0]);
-            result = cursor.getString(column_index);
+            boolean hasRow = cursor.moveToFirst();
+            int column_index = cursor.getColumnIndex(projection[0]);
+            result = hasRow && column_index > -1 ? cursor.getString(column_index) : null;
             cursor.close();
         }
-        // This covers both a null cursor and a row whose DATA column holds no usable path.
+        // This covers a null cursor, a missing row or column, and a DATA value with no usable path.
         if (result == null || result.isEmpty())
             result = fContentUri.getPath();
         return result;
@@ -133,7 +134,7 @@ public class SelectedVideosActivity extends AppCompatActivity {
             }
         });
 
-        VideoDatabase videoDatabase = new VideoDatabase(this);
+        videoDatabase = new VideoDatabase(this);
         RecyclerView playlist = (RecyclerView) findViewById(R.id.video_list);
         // open() must run before any query, because every VideoDatabase query uses the handle that
         // open() stores.
@@ -166,6 +167,13 @@ public class SelectedVideosActivity extends AppCompatActivity {
         // The adapter is given the same cursor the activity holds, plus the title and indicator.
         adapter = new VideoListAdapter(this, cursor, title, indicator);
         playlist.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cursor.close();
+        videoDatabase.close();
     }
 
     protected Cursor queryVideos(VideoDatabase videoDatabase, int indicator) {

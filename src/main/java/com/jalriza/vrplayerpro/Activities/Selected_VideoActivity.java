@@ -21,6 +21,7 @@ import com.jalriza.vrplayerpro.R;
  */
 public class Selected_VideoActivity extends AppCompatActivity {
     Cursor cursor;
+    VideoDatabase helper;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,7 +38,7 @@ public class Selected_VideoActivity extends AppCompatActivity {
             }
         });
 
-        VideoDatabase helper = new VideoDatabase(this);
+        helper = new VideoDatabase(this);
         RecyclerView videoList = (RecyclerView) findViewById(R.id.video_list);
         helper.open();
 
@@ -69,6 +70,12 @@ public class Selected_VideoActivity extends AppCompatActivity {
         // The category is shifted by 4 before reaching the adapter, so 1 to 4 arrive as 5 to 8 (2
         // becomes 6). The adapter forwards it as "sort_val" to the player activities.
         videoList.setAdapter(new VideoList_Adapter(this, cursor,item_name,val+4));
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cursor.close();
+        helper.close();
     }
     @Override
     public void onBackPressed(){

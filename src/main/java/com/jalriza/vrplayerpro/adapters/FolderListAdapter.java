@@ -69,6 +69,7 @@ public class FolderListAdapter extends RecyclerView.Adapter {
         // The count shown is the row count of a second query, which runs again on every bind.
         Cursor subCursor = database.queryFolderItems(folderName, "name");
         String num = subCursor.getCount() + "";
+        subCursor.close();
         holder.videoCount.setText(num);
         holder.folderName.setText(folderName);
 

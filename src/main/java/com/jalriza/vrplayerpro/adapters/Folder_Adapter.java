@@ -64,6 +64,7 @@ public class Folder_Adapter extends BaseAdapter {
             video_num.setText(cursor1.getCount()+" Video");
         else
             video_num.setText(cursor1.getCount()+" Videos");
+        cursor1.close();
 
         folder_name.setText(text);
 

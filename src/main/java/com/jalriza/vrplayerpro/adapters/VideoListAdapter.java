@@ -2,14 +2,15 @@ package com.jalriza.vrplayerpro.adapters;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -109,6 +110,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         // The placeholder is set before the task starts, so a reused row view does not show the
         // earlier row's thumbnail until the new bitmap arrives.
         holder.thumbnailView.setImageResource(R.drawable.thumbnail_drawable);
+        holder.thumbnailView.setTag(videoId);
         ThumbnailTask task = new ThumbnailTask(holder, videoId, context);
         task.execute();
 
@@ -310,11 +312,12 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                         // The cursor is moved again because binds may have moved it while the
                         // dialog was open.
                         cursor.moveToPosition(holder.getAdapterPosition());
-                        String videoPath = cursor.getString(cursor.getColumnIndex("path"));
+                        // The video goes out as its media store Uri, which other apps can open.
+                        long shareId = cursor.getLong(cursor.getColumnIndex("video_id"));
 
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("video/*");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoPath));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, shareId));
                         context.startActivity(Intent.createChooser(shareIntent, "Share via : "));
                     }
                 });
@@ -376,7 +379,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
     /**
      * Loads one row's thumbnail off the main thread. AsyncTask runs onPostExecute on the main
-     * thread, where the bitmap is put on the holder captured at bind time.
+     * thread, where the bitmap is put on the holder captured at bind time, if it still shows that
+     * video.
      */
     private class ThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 
@@ -398,7 +402,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         @Override
         protected void onPostExecute(Bitmap aBitmap) {
             super.onPostExecute(aBitmap);
-            holder.thumbnailView.setImageBitmap(aBitmap);
+            // A holder rebound to another video meanwhile keeps that video's thumbnail.
+            if (Long.valueOf(videoId).equals(holder.thumbnailView.getTag()))
+                holder.thumbnailView.setImageBitmap(aBitmap);
         }
     }
 

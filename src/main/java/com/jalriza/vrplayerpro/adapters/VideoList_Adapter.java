@@ -2,6 +2,7 @@ package com.jalriza.vrplayerpro.adapters;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,7 +10,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -173,13 +173,13 @@ public class VideoList_Adapter extends RecyclerView.Adapter<VideoList_Adapter.Vi
                 builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which){
-                        // The path is read when Share is pressed, again after repositioning the
-                        // shared cursor.
+                        // The video's media store Uri, which other apps can open, is read when
+                        // Share is pressed, again after repositioning the shared cursor.
                         cursor.moveToPosition(position);
-                        String path = cursor.getString(cursor.getColumnIndex("path"));
+                        long shareId = cursor.getLong(cursor.getColumnIndex("video_id"));
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("video/*");
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                        intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, shareId));
                         context.startActivity(Intent.createChooser(intent, "Share via : "));
                     }
                 });
