@@ -64,6 +64,13 @@ public class Player360Test {
         assertEquals(1, shots.length);
         assertTrue(shots[0].getName().endsWith(".png") && shots[0].length() > 0);
         assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
+        // Later there is no frame: the user isn't told it was saved, and the store gets no second picture.
+        click(root, R.id.play);
+        idleFor(1000);
+        click(root, R.id.moreOptions);
+        click(popup(), R.id.screenshot);
+        assertEquals("Image Not Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
 
         click(root, R.id.backPressed);
         controller.pause().stop().destroy();

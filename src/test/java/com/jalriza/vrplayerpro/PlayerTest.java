@@ -1,11 +1,17 @@
 package com.jalriza.vrplayerpro;
 
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -130,9 +137,14 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.brightnessSeekBar).getVisibility());
         click(root, R.id.previousVideo);
         assertEquals("First Video", ShadowToast.getTextOfLatestToast());
+        // The next video plays even after a pause, and one tap on play pauses it.
+        click(root, R.id.play);
         click(root, R.id.nextVideo);
         assertEquals("b.mp4", text(root, R.id.toolbarName));
         assertEquals(DataSource.toDataSource(new File(tmp.getRoot(), "Camera/b.mp4").getPath()), player().getDataSource());
+        click(root, R.id.play);
+        assertEquals(State.PAUSED, player().getState());
+        click(root, R.id.play);
         // Rotate turns the screen in this same player, and More opens again after it.
         click(root, R.id.moreOptions);
         click(popup(), R.id.rotate);
@@ -144,6 +156,9 @@ public class PlayerTest {
         // A screenshot pauses; one tap on play plays again.
         click(popup(), R.id.screenshot);
         assertEquals(State.PAUSED, player().getState());
+        // No frame at that time: the user isn't told it was saved, and the store gets no picture.
+        assertEquals("Image Not Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
         click(root, R.id.screenshotPreview);
         click(root, R.id.play);
         assertEquals(State.STARTED, player().getState());
@@ -179,6 +194,11 @@ public class PlayerTest {
         assertEquals(State.PAUSED, player().getState());
         idleFor(1000);
         assertEquals(State.STARTED, player().getState());
+        // Leaving while the timer runs is no crash when its time is up.
+        click(root, R.id.timer);
+        assertTrue(setTimer("5"));
+        controller.pause().stop().destroy();
+        idleFor(6000);
     }
 
     @Test
@@ -195,6 +215,11 @@ public class PlayerTest {
         click(root, R.id.nextVideo);
         click(root, R.id.subtitle);
         assertEquals("Subtitle Not Found", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.sub_off, icon(root, R.id.subtitle));
+        // From a.mp4 with subtitles off, b.mp4 doesn't get a.srt.
+        click(root, R.id.previousVideo);
+        click(root, R.id.nextVideo);
+        click(root, R.id.subtitle);
         assertEquals(R.drawable.sub_off, icon(root, R.id.subtitle));
         click(root, R.id.backPressed);
         assertEquals("", prefs().getLastSubPath());
@@ -214,6 +239,11 @@ public class PlayerTest {
         dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("100%", text(dialog, R.id.textPosition));
         SeekBar size = dialog.findViewById(R.id.subSizeBar);
+        // Touching the size bar and letting go without moving it keeps the size.
+        int kept = prefs().getSubTextSize();
+        shadowOf(size).getOnSeekBarChangeListener().onStartTrackingTouch(size);
+        shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+        assertEquals(kept, prefs().getSubTextSize());
         drag(size, 0);
         assertEquals("10", text(dialog, R.id.textSize));
         drag(size, size.getWidth());
@@ -296,6 +326,10 @@ public class PlayerTest {
     @Test
     public void headphonesUnpluggedPauseAndTheMediaButtonToggles() {
         View root = open(rowIntent(VideoActivity.class, 0, false));
+        // Plugging in while it plays keeps it playing.
+        controller.get().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idle();
+        assertEquals(State.STARTED, player().getState());
         controller.get().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         idle();
         assertEquals(State.PAUSED, player().getState());
@@ -310,6 +344,23 @@ public class PlayerTest {
         controller.get().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON));
         idle();
         assertEquals(State.STARTED, player().getState());
+    }
+
+    @Test
+    public void brightnessModeIsPutBackOnceWritingSettingsIsAllowedOnTheSettingsScreen() {
+        // A first launch in a new process, with writing settings not yet allowed and brightness on automatic.
+        ReflectionHelpers.setStaticField(VideoActivity.class, "hasWriteSettings", false);
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppOpsManager appOps = shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE));
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+        View root = open(rowIntent(VideoActivity.class, 0, false));
+        // Allowed there, the user comes back, sets the brightness and leaves.
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        controller.pause().resume();
+        ((SeekBar) root.findViewById(R.id.brightnessSeekBar)).setProgress(90);
+        controller.pause();
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
     }
 
     @Test

@@ -61,6 +61,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
     String videoPath;
     String videoName;
     Cursor videoCursor;
+    VideoDatabase videoDatabase;
     Handler progressHandler;
     Runnable progressUpdater;
     String folderName;
@@ -83,6 +84,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
     //Media Player
 
     MediaPlayer mediaPlayer;
+    HeadphoneReceiver headphoneReceiver;
 
     //ImageView and TextView for toolbar
 
@@ -159,6 +161,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
     //Timer
 
     PlayerDialogs playbackTools;
+    CountDownTimer countTimer;
 
     //Rotation and View Type
 
@@ -187,7 +190,8 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
     int originalBrightnessMode = 0;
     /**
-     * Static, so once granted the flag stays true for later instances in the same process.
+     * Static, so later instances in the same process share it. From Android 6 the grant is given on
+     * the system's settings screen, so onResume reads it again.
      */
     static boolean hasWriteSettings;
 
@@ -254,8 +258,6 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
         if (subtitleShown) {
 
-            subtitleFileExists = false;
-
             subtitleText1.setVisibility(View.GONE);
             if (isVRMode) {
                 subtitleText2.setVisibility(View.GONE);
@@ -270,9 +272,11 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
         isResumeVideo = false;
         // With subPath empty, loadCurrentVideoInfo falls back to the new video's path, so the .srt
-        // lookup follows the new file. isResumeVideo is cleared so the next video starts at 0, and
-        // its position and subtitle are not taken from the video before.
+        // lookup follows the new file, and the file found for the video before is forgotten.
+        // isResumeVideo is cleared so the next video starts at 0, and its position and subtitle are
+        // not taken from the video before.
         subPath = "";
+        subtitleFileExists = false;
         loadedSubtitlePath = "";
         resumeDuration = 0;
 
@@ -287,6 +291,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
 
         playButton.setImageResource(R.drawable.ic_pause_circle);
+        isPlaying = true;
 
         loadCurrentVideoInfo();
         prepareMediaPlayer();
@@ -339,6 +344,8 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
     private void releasePlayer() {
         if (mediaPlayer != null) {
             progressHandler.removeCallbacks(progressUpdater);
+            // A running sleep timer would start the released player when its time is up.
+            if (countTimer != null) countTimer.cancel();
             abandonAudioFocus();
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -597,7 +604,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
             resumeDuration = intent.getIntExtra("resumeVideoDuration", 0);
         }
 
-        VideoDatabase videoDatabase = new VideoDatabase(this);
+        videoDatabase = new VideoDatabase(this);
         videoDatabase.open();
 
         if (sortValue == 1) {
@@ -753,7 +760,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
     }
 
     private void registerHeadphoneReceiver() {
-        HeadphoneReceiver headphoneReceiver = new HeadphoneReceiver();
+        headphoneReceiver = new HeadphoneReceiver();
         headphoneReceiver.setPlayer(mediaPlayer, playButton);
 
         IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
@@ -932,7 +939,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
         seekBarProgressImage.setVisibility(View.GONE);
         seekBarProgressText.setVisibility(View.VISIBLE);
 
-        CountDownTimer countTimer = new CountDownTimer(timeSeconds * 1000, 1000) {
+        countTimer = new CountDownTimer(timeSeconds * 1000, 1000) {
             @Override
             public void onFinish() {
                 mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
@@ -1387,6 +1394,10 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
         }
 
         releasePlayer();
+
+        if (headphoneReceiver != null) unregisterReceiver(headphoneReceiver);
+        if (videoCursor != null) videoCursor.close();
+        if (videoDatabase != null) videoDatabase.close();
     }
 
     @Override
@@ -1502,6 +1513,10 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
     @Override
     protected void onResume() {
         super.onResume();
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            hasWriteSettings = Settings.System.canWrite(this);
+        }
 
         // Only a video that was playing resumes. A user pause survives leaving and returning
         // because isPlaying stays false.

@@ -28,14 +28,14 @@ public class HeadphoneReceiver extends BroadcastReceiver {
         if(intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
             if(player == null)
                 return;
-            // Plugging in (state 1) resumes a paused player. Any other state pauses a playing
-            // player and then reaches the play icon at the end.
+            // Plugging in (state 1) resumes a paused player and leaves a playing one. Any other
+            // state pauses a playing player and then reaches the play icon at the end.
             if(intent.getExtras().getInt("state") == 1 && !player.isPlaying()) {
                 player.start();
                 playButton.setImageResource(R.drawable.ic_pause_circle);
                 return;
             }
-            if(!player.isPlaying())
+            if(!player.isPlaying() || intent.getExtras().getInt("state") == 1)
                 return;
             player.pause();
         }

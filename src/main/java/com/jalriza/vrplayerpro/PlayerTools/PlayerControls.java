@@ -168,7 +168,7 @@ public class PlayerControls {
     /**
      * Grabs the frame at the player's current position from the file at path. It writes it as a
      * PNG under Pictures/VR Player, shows it in screenShotImage and registers it with the
-     * MediaStore.
+     * MediaStore. When there is no frame or the write fails, it says so and does neither.
      */
     public void saveScreenshot(Context context, String path, MediaPlayer player, ImageView screenShotImage) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -189,6 +189,7 @@ public class PlayerControls {
         bitmap = retriever.getFrameAtTime(player.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 
         try {
+            retriever.release();
             FileOutputStream out = new FileOutputStream(filetoSave);
             // PNG is lossless, so the quality argument of 70 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
@@ -196,6 +197,9 @@ public class PlayerControls {
             out.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            // No frame (null bitmap) or a failed write: nothing is shown or registered.
+            Toast.makeText(context, "Image Not Saved", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         screenShotImage.setVisibility(View.VISIBLE);

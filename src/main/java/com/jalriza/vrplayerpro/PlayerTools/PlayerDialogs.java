@@ -163,12 +163,18 @@ public class PlayerDialogs {
         // differ from the frame on screen.
         Bitmap bitmap =  mmr.getFrameAtTime(player.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         try {
+            mmr.release();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             // PNG is lossless, so the quality value 70 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 70, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-        } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // No frame (null bitmap) or a failed write: nothing is shown or registered.
+            Toast.makeText(context,"Image Not Saved", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageBitmap(bitmap);

@@ -24,8 +24,8 @@ public class SubtitleSettings implements SeekBar.OnSeekBarChangeListener {
     private int subtitleStyle = 1;
     private TextView subtitleView, secondSubtitleView, sizeText, positionText, styleText;
     /**
-     * sizeValue is shared by both seek bars. It holds the last value from whichever bar moved, and
-     * onStopTrackingTouch saves it for the bar released.
+     * sizeValue is shared by both seek bars for the live preview. It holds the last value from
+     * whichever bar moved, so onStopTrackingTouch saves the released bar's own value instead.
      */
     private int sizeValue, positionScale, screenHeight;
     private boolean dualSubtitle;
@@ -205,10 +205,10 @@ public class SubtitleSettings implements SeekBar.OnSeekBarChangeListener {
         // Changes preview live in onProgressChanged but are persisted only when the finger lifts.
         switch (sb.getId()) {
             case R.id.subPosBar:
-                settings.setSubTextPosition(sizeValue);
+                settings.setSubTextPosition(positionScale * sb.getProgress());
                 break;
             case R.id.subSizeBar:
-                settings.setSubTextSize(sizeValue);
+                settings.setSubTextSize(sb.getProgress() + 10);
                 break;
         }
 
