@@ -12,17 +12,21 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -35,6 +39,7 @@ import com.jalriza.vrplayerpro.adapters.Folder_Adapter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -179,6 +185,13 @@ public class OlderScreensTest {
         return view(activity, id).getCurrentVideoState();
     }
 
+    /** A one-finger touch that ends with lastAction dx px to the right of where it went down. */
+    private static void touch(Activity activity, float dx, int lastAction) {
+        long t = SystemClock.uptimeMillis();
+        activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        activity.onTouchEvent(MotionEvent.obtain(t, t + 50, lastAction, 100 + dx, 100, 0));
+    }
+
     private static Intent player(Class<?> cls, String list, int sort, int position) {
         return new Intent(RuntimeEnvironment.getApplication(), cls)
                 .putExtra("folder_name", list).putExtra("sort_val", sort).putExtra("position", position);
@@ -211,13 +224,18 @@ public class OlderScreensTest {
     @Config(shadows = ScalingPlayer.class)
     public void simplePlayerPlaysScalesAndSwitchesToVr() throws Exception {
         index();
-        VideoView_Activity activity = simple(player(VideoView_Activity.class, "TV", 6, 1));
+        ActivityController<VideoView_Activity> controller = Robolectric.buildActivity(VideoView_Activity.class,
+                player(VideoView_Activity.class, "TV", 6, 1)).setup();
+        VideoView_Activity activity = surface(controller.get());
         assertEquals("Show.HDTV.E02.mp4", text(activity.getWindow().getDecorView(), R.id.toolbar_name));
         MediaPlayer mp = players.get(players.size() - 1);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp).getState());
         assertEquals(DataSource.toDataSource(path("Shows", "Show.HDTV.E02.mp4")), shadowOf(mp).getDataSource());
-
+        mp.seekTo(3000);
         idle();
+        touch(activity, 60, MotionEvent.ACTION_MOVE); // a drag 60 px to the right
+        idle();
+        assertEquals(3500, mp.getCurrentPosition());
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals("Crop", toolbar.getMenu().findItem(R.id.crop).getTitle());
         shadowOf(activity).clickMenuItem(R.id.crop);
@@ -226,6 +244,7 @@ public class OlderScreensTest {
         assertEquals(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT, ScalingPlayer.mode);
 
         activity.findViewById(R.id.vr_mode).performClick();
+        controller.pause();
         assertTrue(activity.isFinishing());
         assertEquals(1, mode());
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -233,6 +252,24 @@ public class OlderScreensTest {
         VR_Activity vr = vr(intent);
         assertEquals(path("Shows", "Show.HDTV.E02.mp4"), view(vr, R.id.video1).getVideoURIString());
         assertEquals(path("Shows", "Show.HDTV.E02.mp4"), view(vr, R.id.video2).getVideoURIString());
+
+        // The VR player's previous video, switched back to simple: it starts at 0:00, not where the
+        // other video was left, and closed while locked it releases its player and stops its runnables.
+        vr.findViewById(R.id.prev).performClick();
+        VR_Activity first = vr(shadowOf(vr).getNextStartedActivity());
+        first.findViewById(R.id.vr_mode).performClick();
+        ActivityController<VideoView_Activity> back = Robolectric.buildActivity(VideoView_Activity.class,
+                shadowOf(first).getNextStartedActivity()).setup();
+        surface(back.get());
+        MediaPlayer again = players.get(players.size() - 1);
+        idle();
+        assertEquals(DataSource.toDataSource(path("Shows", "Show.HDTV.E01.mp4")), shadowOf(again).getDataSource());
+        assertEquals(0, again.getCurrentPosition());
+        back.get().findViewById(R.id.lock).performClick();
+        back.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(again).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, back.get().findViewById(R.id.locked).getVisibility());
     }
 
     @Test
@@ -280,6 +317,37 @@ public class OlderScreensTest {
         activity.findViewById(R.id.vr_mode).performClick();
         assertEquals(0, mode());
         assertPlayer(VideoView_Activity.class, 6, 0, shadowOf(activity).getNextStartedActivity());
+
+        // Next closes the screen; destroyed, it no longer runs its hide of the controls.
+        ActivityController<VR_Activity> closed = Robolectric.buildActivity(VR_Activity.class,
+                player(VR_Activity.class, "TV", 6, 0)).setup();
+        closed.get().findViewById(R.id.next).performClick();
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, closed.get().findViewById(R.id.toolbar).getVisibility());
+    }
+
+    @Test
+    public void unreadableVideosAndFailedScreenshotsAreReported() throws Exception {
+        index();
+        DataSource second = DataSource.toDataSource(path("Shows", "Show.HDTV.E02.mp4"));
+        ShadowMediaPlayer.addException(second, new IOException("unreadable"));
+        ShadowMediaMetadataRetriever.addException(second, new IllegalArgumentException("unreadable"));
+
+        // No frame to grab at 0:00, then a next video that cannot be read.
+        VideoView_Activity simple = simple(player(VideoView_Activity.class, "TV", 6, 0));
+        simple.findViewById(R.id.screenshot).performClick();
+        assertEquals("Image Not Saved", ShadowToast.getTextOfLatestToast());
+        simple.findViewById(R.id.next).performClick();
+        assertEquals("Media Player Error", ShadowToast.getTextOfLatestToast());
+
+        VideoView_Activity unreadable = simple(player(VideoView_Activity.class, "TV", 6, 1));
+        assertEquals("Media Player Error", ShadowToast.getTextOfLatestToast());
+        assertTrue(unreadable.isFinishing());
+
+        VR_Activity vr = vr(player(VR_Activity.class, "TV", 6, 1));
+        vr.findViewById(R.id.screenshot).performClick();
+        assertEquals("Image Not Saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -346,11 +414,24 @@ public class OlderScreensTest {
         shadowOf(simple).getNextStartedActivity(); // the screen of that request, started after the settings
         assertTrue(settings.filterEquals(shadowOf(simple).getNextStartedActivity()));
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(players.get(players.size() - 1)).getState());
+        simple.onBackPressed();
 
         VR_Activity vr = vr(player(VR_Activity.class, "TV", 6, 0));
         assertEquals("Allow permissions to continue", ShadowToast.getTextOfLatestToast());
         shadowOf(vr).getNextStartedActivity();
         assertTrue(settings.filterEquals(shadowOf(vr).getNextStartedActivity()));
         assertEquals(path("Shows", "Show.HDTV.E01.mp4"), view(vr, R.id.video1).getVideoURIString());
+
+        // Dragging the brightness bar leaves the system setting alone; once the user grants the
+        // access and comes back, a tap hides the controls.
+        int brightness = Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
+        ((SeekBar) vr.findViewById(R.id.brightnessbar)).onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(brightness, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(vr).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        touch(vr, 0, MotionEvent.ACTION_UP);
+        assertEquals(View.GONE, vr.findViewById(R.id.toolbar).getVisibility());
     }
 }

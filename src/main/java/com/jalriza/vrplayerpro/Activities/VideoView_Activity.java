@@ -105,8 +105,10 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
     @Override
     public void surfaceCreated(final SurfaceHolder holder)
     {
-        // A new player is made each time the surface is created. It has to be bound to this holder
-        // before playVideo sets the data source.
+        // A new player is made each time the surface is created, and the previous one released. It
+        // has to be bound to this holder before playVideo sets the data source.
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setDisplay(holder);
         // On API 23+ the brightness listener writes Settings.System, which needs the
@@ -189,14 +191,17 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
         {
             System.out.println("Erkjfdnscl" + e);
             Toast.makeText(this,"Media Player Error",Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         update_handler.postDelayed(update_runnable,1000);
 
 
         sharedPreferences = getSharedPreferences("my_prefs" , 0);
         isPaused = sharedPreferences.getBoolean("isPaused" , false );
-        // isPaused in the prefs is set by onPause and onBackPressed. Only the in-memory flag is
-        // cleared here, so the stored flag stays true until one of them writes it again.
+        // isPaused in the prefs is set by onPause and onBackPressed, and cleared by the list rows
+        // and the VR player's switch that open this screen. Only the in-memory flag is cleared
+        // here, so the stored flag stays true for the relaunch that onResume makes.
         if(isPaused)
         {
             int video_dur = sharedPreferences.getInt("video_duration" , 0);
@@ -477,7 +482,7 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
             public void run()
             {
                 subtitle_text.setText(" ");
-                subtitleHideHandler.postDelayed(this, 0);
+                subtitleHideHandler.postDelayed(this, 1000);
             }
         };
 
@@ -602,6 +607,8 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
         catch (Exception e)
         {
             e.printStackTrace();
+            Toast.makeText(this,"Media Player Error",Toast.LENGTH_SHORT).show();
+            return;
         }
         // drawer_values reads the current cursor row, so it must come after the move above.
         // screenshot() rebuilds its frame retriever for the new path.
@@ -931,16 +938,16 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
                     // The name is the video name, then the epoch millis, then the counter, then
                     // .png. The counter starts at 0 for each activity instance.
                     File filename = new File(directory, vid_name + Calendar.getInstance().getTimeInMillis() + screenshot_no + ".png");
-                    try
+                    try (FileOutputStream outputStream = new FileOutputStream(filename))
                     {
-                        FileOutputStream outputStream = new FileOutputStream(filename);
                         bitmap[0].compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                         outputStream.flush();
-                        outputStream.close();
                     }
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(VideoView_Activity.this, "Image Not Saved", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     screenshot_no++;
                     screenshot_preview.setVisibility(View.VISIBLE);
@@ -1112,7 +1119,9 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
                 super.onBackPressed();
                 if (mediaPlayer != null)
                 {
-                    update_handler.removeCallbacks(update_runnable);
+                    // update_handler is made by playVideo, which waits for the write-settings grant.
+                    if (update_handler != null)
+                        update_handler.removeCallbacks(update_runnable);
                     editor = getSharedPreferences("my_prefs", 0).edit();
                     editor.putInt("video_duration", mediaPlayer.getCurrentPosition());
                     editor.putBoolean("isPaused", true);
@@ -1129,17 +1138,23 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
         {
             super.onDestroy();
             // Releases the player on exits that don't go through onBackPressed, such as finish()
-            // on completion, VR switch or relaunch. This only happens while not locked.
-            if(!lockset)
+            // on completion, VR switch or relaunch, locked or not.
+            if(mediaPlayer!=null)
             {
-                if(mediaPlayer!=null)
-                {
-                    frame_layout.removeView(surfaceView);
+                frame_layout.removeView(surfaceView);
+                if (update_handler != null)
                     update_handler.removeCallbacks(update_runnable);
-                    mediaPlayer.stop();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                }
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            // The self-reposting runnables stop with the screen. playVideo makes them.
+            if(control_handler != null)
+            {
+                control_handler.removeCallbacks(control_runnable);
+                lock_handler.removeCallbacks(lock_runnable);
+                briandvol_handler.removeCallbacks(briandvol_runnable);
+                subtitleHideHandler.removeCallbacks(subtitleHideRunnable);
             }
         }
         @Override
@@ -1262,10 +1277,8 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
                     {
                         if (e2.getPointerCount() == 1)
                         {
-                            // A drag that is leftward, or less than 100 px to the right, seeks
-                            // back 500 ms. Only beyond 100 px right does it seek forward. A drag
-                            // now 60 px right of its start still steps back.
-                            if (deltaX < SWIPE_THRESHOLD)
+                            // A leftward drag seeks back 500 ms and a rightward one forward.
+                            if (deltaX < 0)
                             {
                                 mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() - 500);
                             }
@@ -1590,13 +1603,13 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
             public void run()
             {
                 // Hides the brightness/volume overlay. It is scheduled 500 ms after a drag, scroll
-                // or fling ends.
+                // or fling ends, then runs every second, as control_runnable does.
                 icon_info.setVisibility(View.GONE);
                 progress_info.setVisibility(View.GONE);
                 volume_seekbar.setVisibility(View.GONE);
                 brightness_seekbar.setVisibility(View.GONE);
                 isSeekingVideo = false;
-                briandvol_handler.postDelayed(this, 0);
+                briandvol_handler.postDelayed(this, 1000);
             }
         };
     }
