@@ -1,11 +1,13 @@
 package com.jalriza.vrplayerpro.Activities;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.SearchManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -147,10 +149,10 @@ public class MainActivity extends AppCompatActivity implements  SwipeRefreshLayo
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestStoragePermission() {
-        if(!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
-            ActivityCompat.requestPermissions(this, new String[]{ "android.permission.READ_EXTERNAL_STORAGE" }, 0);
+        if(!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, 0);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{ "android.permission.READ_EXTERNAL_STORAGE" }, 0);
+            ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, 0);
         }
     }
 
@@ -299,10 +301,9 @@ public class MainActivity extends AppCompatActivity implements  SwipeRefreshLayo
         // The progress view stays visible until LoadVideosTask finishes.
         progressLayout.setVisibility(View.VISIBLE);
 
-        int permissionState = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-        // 0 is PackageManager.PERMISSION_GRANTED. Without read access, loading waits for
-        // onRequestPermissionsResult.
-        if(permissionState != 0) {
+        int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // Without read access, loading waits for onRequestPermissionsResult.
+        if(permissionState != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission();
         } else {
             new MainActivity.LoadVideosTask().execute(new Void[0]);
@@ -395,15 +396,15 @@ public class MainActivity extends AppCompatActivity implements  SwipeRefreshLayo
         // Request code 0 matches requestStoragePermission and the repeated request below.
         if (requestCode == 0) {
             // An empty result array counts as a denial.
-            if(grantResults.length > 0 && grantResults[0] == 0) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new MainActivity.LoadVideosTask().execute(new Void[0]);
             } else {
                 Toast.makeText(this, "Allow permissions to continue.."
                         , Toast.LENGTH_SHORT).show();
                 // After a denial the permission is requested again right away, unless the user
                 // chose not to be asked again, when the system would refuse it at once.
-                if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE"))
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 0);
+                if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE))
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             }
 
         }

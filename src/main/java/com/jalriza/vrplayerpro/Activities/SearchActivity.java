@@ -1,5 +1,6 @@
 package com.jalriza.vrplayerpro.Activities;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -104,8 +105,7 @@ public class SearchActivity extends AppCompatActivity   {
                 Log.d("SubtitleFilePicker", (new StringBuilder()).append("Generic subtitle file: ").append(filePath).toString());
         }
 
-        // -1 is Activity.RESULT_OK.
-        if(resultCode == -1) {
+        if(resultCode == Activity.RESULT_OK) {
             Toast toast;
 
             String resolvedPath = this.getPathFromUri(this, data.getData());
@@ -168,7 +168,7 @@ public class SearchActivity extends AppCompatActivity   {
         if(Intent.ACTION_SEARCH.equals(intent.getAction())){
             String query = intent.getStringExtra(SearchManager.QUERY);
             // Kept in the recent-query store, which SuggestionProvider offers for an empty field.
-            new SearchRecentSuggestions(this, SuggestionProvider.AUTHORITY, 1).saveRecentQuery(query, null);
+            new SearchRecentSuggestions(this, SuggestionProvider.AUTHORITY, SuggestionProvider.DATABASE_MODE_QUERIES).saveRecentQuery(query, null);
             getSupportActionBar().setTitle("Search Result For "+query);
             showSearchResults(query);
         }

@@ -405,15 +405,14 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
         // addTimedTextSource needs API 16. On older versions the call does nothing and subtitle
         // state is left as it was.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             try {
 
                 mediaPlayer.addTimedTextSource(str, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
 
-                // 3 is MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT. The first timed-text
-                // track in track order is selected.
-                int textTrackIndex = findTrackIndex(3, mediaPlayer.getTrackInfo());
+                // The first timed-text track in track order is selected.
+                int textTrackIndex = findTrackIndex(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT, mediaPlayer.getTrackInfo());
 
                 if (textTrackIndex >= 0) {
 
@@ -1465,11 +1464,10 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
                 change = true;
 
                 try {
-                    // Mode 0 is manual brightness. Without it, automatic brightness would override
-                    // the written level. Lacking permission, the activity shows a notice and
-                    // finishes.
+                    // Without manual mode, automatic brightness would override the written level.
+                    // Lacking permission, the activity shows a notice and finishes.
                     Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
-                            0);
+                            Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
                             temp * 15);
 

@@ -113,7 +113,7 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
         mediaPlayer.setDisplay(holder);
         // On API 23+ the brightness listener writes Settings.System, which needs the
         // write-settings grant. Playback only starts here once canWrite is true.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if(!Settings.System.canWrite(this))
             {
@@ -140,13 +140,13 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
     public void surfaceDestroyed(SurfaceHolder holder) {
 
     }
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestPermission()
     {
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
         startActivityForResult(intent, 0);
     }
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options)
     {
@@ -197,7 +197,7 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
         update_handler.postDelayed(update_runnable,1000);
 
 
-        sharedPreferences = getSharedPreferences("my_prefs" , 0);
+        sharedPreferences = getSharedPreferences("my_prefs" , MODE_PRIVATE);
         isPaused = sharedPreferences.getBoolean("isPaused" , false );
         // isPaused in the prefs is set by onPause and onBackPressed, and cleared by the list rows
         // and the VR player's switch that open this screen. Only the in-memory flag is cleared
@@ -628,7 +628,7 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
     {
         // Stores the current video (row id, name, folder, sort, position, path) in my_prefs, and
         // sets firsttime to true.
-        editor = getSharedPreferences("my_prefs", 0).edit();
+        editor = getSharedPreferences("my_prefs", MODE_PRIVATE).edit();
         editor.putLong("id" , cursor.getLong(cursor.getColumnIndex("video_id")));
         vid_name = cursor.getString(cursor.getColumnIndex("name"));
         editor.putString("name" , vid_name );
@@ -1008,7 +1008,7 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
                 }
             });
         }
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         private void requestStoragePermission()
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -1034,7 +1034,7 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
                     i.putExtra("folder_name", folder_name);
                     i.putExtra("sort_val", sort_value);
                     i.putExtra("position", video_position);
-                    editor = getSharedPreferences("my_prefs", 0).edit();
+                    editor = getSharedPreferences("my_prefs", MODE_PRIVATE).edit();
                     editor.putInt("mode", 1);
                     editor.apply();
                     startActivity(i);
@@ -1080,7 +1080,7 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
                 }
                 int video_duration = mediaPlayer.getCurrentPosition();
                 isPaused = true;
-                editor = getSharedPreferences("my_prefs", 0).edit();
+                editor = getSharedPreferences("my_prefs", MODE_PRIVATE).edit();
                 editor.putInt("video_duration", video_duration);
                 editor.putBoolean("isPaused", isPaused);
                 editor.putBoolean("subtitle" , subtitle_on);
@@ -1122,7 +1122,7 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
                     // update_handler is made by playVideo, which waits for the write-settings grant.
                     if (update_handler != null)
                         update_handler.removeCallbacks(update_runnable);
-                    editor = getSharedPreferences("my_prefs", 0).edit();
+                    editor = getSharedPreferences("my_prefs", MODE_PRIVATE).edit();
                     editor.putInt("video_duration", mediaPlayer.getCurrentPosition());
                     editor.putBoolean("isPaused", true);
                     editor.apply();
@@ -1254,7 +1254,7 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
                         toolbar.setVisibility(View.GONE);
                         showcontrols = true;
                     }
-                    if (Build.VERSION.SDK_INT >= 19)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     {
                         // Immersive flags are applied again because touching can bring back the
                         // system bars.

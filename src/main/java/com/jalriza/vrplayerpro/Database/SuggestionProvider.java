@@ -14,9 +14,8 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
     VideoDatabase suggestionDatabase;
 
     public SuggestionProvider() {
-        // The authority must match the provider's declared authority. Mode 1 is
-        // DATABASE_MODE_QUERIES.
-        setupSuggestions(AUTHORITY, 1);
+        // The authority must match the provider's declared authority.
+        setupSuggestions(AUTHORITY, DATABASE_MODE_QUERIES);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class PlayerControls {
         try {
 
             // getTrackInfo and TrackInfo need API 16. On older versions this method does nothing.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 MediaPlayer.TrackInfo[] trackInfoArray = player.getTrackInfo();
 
@@ -227,9 +227,9 @@ public class PlayerControls {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(size);
-        } else if (Build.VERSION.SDK_INT == 16) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 // getRawWidth and getRawHeight are not public API on API 16, hence the reflective
                 // lookup.
