@@ -306,15 +306,12 @@ public class MainActivity extends AppCompatActivity implements  SwipeRefreshLayo
         if(permissionState != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission();
         } else {
-            new MainActivity.LoadVideosTask().execute(new Void[0]);
+            new LoadVideosTask().execute();
 
         }
     }
 
     private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
-        private LoadVideosTask() {
-        }
-
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -397,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements  SwipeRefreshLayo
         if (requestCode == 0) {
             // An empty result array counts as a denial.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                new MainActivity.LoadVideosTask().execute(new Void[0]);
+                new LoadVideosTask().execute();
             } else {
                 Toast.makeText(this, "Allow permissions to continue.."
                         , Toast.LENGTH_SHORT).show();

@@ -102,7 +102,7 @@ public class SearchActivity extends AppCompatActivity   {
 
         switch(requestCode) {
             case 20:
-                Log.d("SubtitleFilePicker", (new StringBuilder()).append("Generic subtitle file: ").append(filePath).toString());
+                Log.d("SubtitleFilePicker", "Generic subtitle file: " + filePath);
         }
 
         if(resultCode == Activity.RESULT_OK) {
@@ -124,8 +124,7 @@ public class SearchActivity extends AppCompatActivity   {
             System.out.println("SubPath str" +str);
 
             try {
-                File finalSubPath;
-                finalSubPath = new File(str);
+                File finalSubPath = new File(str);
                 // The subtitle is attached only when a .srt file exists beside the chosen path.
                 if(finalSubPath.exists()) {
                     searchAdapter.setSubtitlePath(str);

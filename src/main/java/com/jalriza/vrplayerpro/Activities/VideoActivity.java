@@ -355,18 +355,14 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
     private void requestAudioFocus() {
 
-        AudioManager.OnAudioFocusChangeListener afChangeListener = null;
-
-        audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC,
+        audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
 
     }
 
     private void abandonAudioFocus() {
 
-        AudioManager.OnAudioFocusChangeListener afChangeListener = null;
-
-        audioManager.abandonAudioFocus(afChangeListener);
+        audioManager.abandonAudioFocus(null);
 
     }
 

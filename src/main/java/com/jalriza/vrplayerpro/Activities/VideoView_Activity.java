@@ -676,7 +676,7 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
                     Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness_val);
                 }
                 WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-                layoutParams.screenBrightness = brightness_val / (float) 255;
+                layoutParams.screenBrightness = brightness_val / 255f;
                 getWindow().setAttributes(layoutParams);
                 progress_info.setVisibility(View.VISIBLE);
                 icon_info.setVisibility(View.VISIBLE);

@@ -29,8 +29,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
         suggestionDatabase.open();
         if(selectionArgs != null && selectionArgs.length > 0) {
             if(selectionArgs[0].length() > 0){
-                Cursor c = suggestionDatabase.querySuggestions(selectionArgs);
-                return c;
+                return suggestionDatabase.querySuggestions(selectionArgs);
             }
         }
         // An empty or missing query falls through to the recent-query store. Its columns are

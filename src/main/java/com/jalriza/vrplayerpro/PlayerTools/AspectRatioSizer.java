@@ -30,22 +30,20 @@ public class AspectRatioSizer {
 		// the full window size
 		float w = device_width / 1.0f;
 		float h = device_height / 1.0f;
-		int ww = device_width;
-		int hh = device_height;
 
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		if (aspectRatio > (w / h)) {
 			// wider than the window: full width, reduced height
-			lp.width = ww;
+			lp.width = device_width;
 			lp.height = (int) (w / aspectRatio);
 		} else {
 			// taller than the window: full height, width from the aspect ratio unless filling horizontally
 			if (horizontalMargin) {
-				lp.width = ww;
-				lp.height = hh;
+				lp.width = device_width;
+				lp.height = device_height;
 			} else {
 				lp.width = (int) (aspectRatio * h);
-				lp.height = hh;
+				lp.height = device_height;
 			}
 		}
 

@@ -16,9 +16,7 @@ public class MediaUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // A sample size of 1 keeps the thumbnail at full MINI_KIND resolution.
         options.inSampleSize = 1;
-        Bitmap curThumb = MediaStore.Video.Thumbnails.getThumbnail(crThumb, id, MediaStore.Video.Thumbnails.MINI_KIND, options);
-
-        return curThumb;
+        return MediaStore.Video.Thumbnails.getThumbnail(crThumb, id, MediaStore.Video.Thumbnails.MINI_KIND, options);
     }
 
     //Formatting the file size
@@ -30,7 +28,7 @@ public class MediaUtils {
             // "M", and "1.5 MB".
             int exp = (int) (Math.log(file_size) / Math.log(1024));
             String unit = ("" + ("KMGTPE").charAt(exp - 1));
-            return String.format("%.1f %sB ", file_size / Math.pow(1024, exp), unit, file_size);
+            return String.format("%.1f %sB ", file_size / Math.pow(1024, exp), unit);
         }
     }
 

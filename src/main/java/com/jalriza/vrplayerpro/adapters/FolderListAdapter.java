@@ -45,7 +45,7 @@ public class FolderListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindFolderView(((FolderViewHolder) holder), position);
+        bindFolderView((FolderViewHolder) holder, position);
     }
 
     @Override

@@ -102,7 +102,6 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         String len = MediaUtils.formatDuration(cursor.getLong(cursor.getColumnIndex("length")));
         String vidName = cursor.getString(cursor.getColumnIndex("name"));
         final long videoId = cursor.getLong(cursor.getColumnIndex("video_id"));
-        cursor.getString(cursor.getColumnIndex("path"));
 
         holder.durationView.setText(len + " sec");
         holder.nameView.setText(vidName);

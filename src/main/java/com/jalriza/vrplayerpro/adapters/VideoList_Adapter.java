@@ -53,8 +53,7 @@ public class VideoList_Adapter extends RecyclerView.Adapter<VideoList_Adapter.Vi
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.video_listitem, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -224,7 +223,7 @@ public class VideoList_Adapter extends RecyclerView.Adapter<VideoList_Adapter.Vi
             return bytes+" bytes";
         int exp = (int)(Math.log(bytes)/Math.log(unit));
         String pre = ("" + "KMGTPE".charAt(exp - 1));
-        return String.format("%.1f %sB ", bytes / Math.pow(unit, exp), pre, bytes);
+        return String.format("%.1f %sB ", bytes / Math.pow(unit, exp), pre);
     }
 
     /**
