@@ -688,16 +688,16 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
             MediaPlayer.TrackInfo[] trackInfos = mediaPlayer.getTrackInfo();
 
-            List<Integer> subtitleList = new ArrayList<>();
+            List<Integer> audioTracks = new ArrayList<>();
 
             // Counts audio tracks. With none, a notice is shown and the video plays without sound.
             for (int i = 0; i < trackInfos.length; i++) {
                 if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-                    subtitleList.add(i);
+                    audioTracks.add(i);
                 }
             }
 
-            if (subtitleList.size() == 0) {
+            if (audioTracks.size() == 0) {
 
                 Toast.makeText(this, "Audio Not Supported", Toast.LENGTH_SHORT).show();
 
@@ -997,11 +997,11 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
     public void moreOptionPopup(View view) {
 
-        LayoutInflater moreOptionPopup = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View popUpView1 = moreOptionPopup.inflate(R.layout.dialog_moreoptions, null);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        View popupView = inflater.inflate(R.layout.dialog_moreoptions, null);
 
         final PopupWindow popupWindow = new PopupWindow(
-                popUpView1,
+                popupView,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
@@ -1013,10 +1013,10 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
         // has closed it); an entry that closes it resets the flag too.
         if (!moreOptionsShowing) {
 
-            TextView rotate = (TextView) popUpView1.findViewById(R.id.rotate);
-            TextView subSettings = (TextView) popUpView1.findViewById(R.id.subSettings);
-            TextView screenshot = (TextView) popUpView1.findViewById(R.id.screenshot);
-            TextView timersPopup = (TextView) popUpView1.findViewById(R.id.timerPopup);
+            TextView rotate = (TextView) popupView.findViewById(R.id.rotate);
+            TextView subSettings = (TextView) popupView.findViewById(R.id.subSettings);
+            TextView screenshot = (TextView) popupView.findViewById(R.id.screenshot);
+            TextView timersPopup = (TextView) popupView.findViewById(R.id.timerPopup);
 
             if (launchedFromIntentView) {
 
@@ -1032,7 +1032,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
                 });
             }
 
-            TextView advanceLock = (TextView) popUpView1.findViewById(R.id.advanceLock);
+            TextView advanceLock = (TextView) popupView.findViewById(R.id.advanceLock);
 
             rotate.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1416,11 +1416,11 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
     }
 
     /**
-     * b is true only for user drags. progressUpdater and the touch code call setProgress with b
-     * false, so those calls never seek the player.
+     * fromUser is true only for user drags. progressUpdater and the touch code call setProgress
+     * with fromUser false, so those calls never seek the player.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         String s = null;
         int drawable = 0;
@@ -1429,8 +1429,8 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
         switch (seekBar.getId()) {
             case R.id.videoSeekBar:
-                if (b) {
-                    mediaPlayer.seekTo(i);
+                if (fromUser) {
+                    mediaPlayer.seekTo(progress);
                     s = "Time " + MediaUtils.formatDuration(mediaPlayer.getCurrentPosition());
 
                     startTimeText.setText(" " + MediaUtils.formatDuration(mediaPlayer.getCurrentPosition()));
@@ -1442,18 +1442,18 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
             case R.id.volumeSeekBar:
 
                 drawable = R.drawable.ic_volume;
-                s = "" + i;
+                s = "" + progress;
 
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                 change = true;
 
                 break;
 
             case R.id.brightnessSeekBar:
 
-                // The slider range 0..255 is cut into 17 steps of 15. For example, i=100 gives
+                // The slider range 0..255 is cut into 17 steps of 15. For example, 100 gives
                 // temp=6, which is written back as 90 and shown as "6".
-                int temp = i / 15;
+                int temp = progress / 15;
 
                 drawable = R.drawable.ic_brightness;
                 s = "" + temp;
@@ -1480,7 +1480,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
         // Volume and brightness show the overlay even for programmatic changes; the video bar only
         // does so for user drags. On a video drag, drawable is still 0 here.
-        if (b || change) {
+        if (fromUser || change) {
 
             seekBarProgressImage.setImageResource(drawable);
             seekBarProgressText.setText(s);

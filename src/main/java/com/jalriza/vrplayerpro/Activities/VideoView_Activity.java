@@ -65,7 +65,7 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
     Handler control_handler , lock_handler , briandvol_handler ,update_handler , subtitleHideHandler;
     private Handler subtitleHandler;
     Runnable control_runnable , lock_runnable , briandvol_runnable , subtitleHideRunnable;
-    boolean showcontrols , iSVol_bri_visible , isSeekingVideo ,  isPaused = false, lockset = false , subtitle_on = false ;
+    boolean showcontrols , isPortrait , isSeekingVideo ,  isPaused = false, lockset = false , subtitle_on = false ;
     LinearLayout brightnessBarLayout , video_controls_LL , video_action_controls_LL;
     FrameLayout frame_layout ;
     GestureDetector detector;
@@ -219,7 +219,7 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
         }
         mediaPlayer.setScreenOnWhilePlaying(true);
         setSubtitle();
-        setMediaPlayerListners();
+        setMediaPlayerListeners();
         handlers();
         video_seekBar();
         drawer_values();
@@ -428,7 +428,7 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
             }
         }
     }
-    private void setMediaPlayerListners()
+    private void setMediaPlayerListeners()
     {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -754,17 +754,16 @@ public class VideoView_Activity extends AppCompatActivity implements SurfaceHold
             public void onClick(View v)
             {
                 control_handler.removeCallbacks(control_runnable);
-                // iSVol_bri_visible is used here only as the orientation toggle. It starts false,
-                // so the first tap forces portrait.
-                if (iSVol_bri_visible)
+                // isPortrait starts false, so the first tap forces portrait.
+                if (isPortrait)
                 {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);/*Landscape view*/
-                    iSVol_bri_visible = false;
+                    isPortrait = false;
                 }
                 else
                 {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);/*portrait view*/
-                    iSVol_bri_visible = true;
+                    isPortrait = true;
                 }
             }
         });

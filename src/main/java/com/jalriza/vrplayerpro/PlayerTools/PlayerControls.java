@@ -175,14 +175,14 @@ public class PlayerControls {
         retriever.setDataSource(path);
         Bitmap bitmap;
 
-        File path2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator+ "VR Player");
-        if (!path2.exists()) {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator+ "VR Player");
+        if (!dir.exists()) {
             // mkdir creates only the last directory level.
-            path2.mkdir();
+            dir.mkdir();
         }
         // Named by the current millisecond, so two captures in the same millisecond share one file
         // name.
-        File filetoSave = new File(path2, "VRPlayer_" + Calendar.getInstance().getTimeInMillis() + ".png");
+        File filetoSave = new File(dir, "VRPlayer_" + Calendar.getInstance().getTimeInMillis() + ".png");
         // The retriever takes microseconds, so milliseconds are multiplied by 1000L. The long
         // keeps 2,147,484 ms (about 36 minutes) from overflowing int. CLOSEST_SYNC returns the
         // nearest keyframe, which can differ from the frame on screen.

@@ -51,7 +51,7 @@ public class PlayerDialogs {
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#55000000"));
         dialog.getWindow().setBackgroundDrawable(colorDrawable);
         final EditText timerInput = (EditText) dialog.findViewById(R.id.timerEditText);
-        // Prefilled with 10 minutes, which lies inside the accepted range.
+        // Prefilled with 10 seconds, which lies inside the accepted range.
         timerInput.setText("10");
         final View setButton = dialog.findViewById(R.id.okay);
 
@@ -62,13 +62,13 @@ public class PlayerDialogs {
                     Toast.makeText(context, "Empty Field", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                int min = Integer.parseInt(timerInput.getText().toString());
-                // The accepted range is 5 to 59 minutes inclusive. Any other number keeps the
+                int seconds = Integer.parseInt(timerInput.getText().toString());
+                // The accepted range is 5 to 59 seconds inclusive. Any other number keeps the
                 // dialog open and shows a toast.
-                if(min>=5 && min<=59) {
+                if(seconds>=5 && seconds<=59) {
                     dialog.dismiss();
                     activity.hideSystemUi();
-                    activity.startCountdown(min);
+                    activity.startCountdown(seconds);
                 } else Toast.makeText(context, "Enter valid value", Toast.LENGTH_SHORT).show();
                 if(timerInput.getText() == null)
                     Toast.makeText(context, "Empty Field", Toast.LENGTH_SHORT).show();

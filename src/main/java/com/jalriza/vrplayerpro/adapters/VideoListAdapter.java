@@ -206,11 +206,11 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
                 subCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         // Checking the box asks before picking a file. Answering "NO" unchecks the
                         // box, which calls this listener again with false and takes the reset
                         // branch.
-                        if (b) {
+                        if (isChecked) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setMessage("Do you want to add subtitle?");
                             builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
